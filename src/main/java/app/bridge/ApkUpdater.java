@@ -1,0 +1,96 @@
+package app.bridge;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.os.Environment;
+
+import androidx.core.app.ActivityCompat;
+
+import java.io.File;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import permissions.PermissionGroups;
+
+/**
+ * Holds the target file and the state of APK update downloads
+ */
+public final class ApkUpdater {
+    public final Context context;
+    public boolean downloading;
+
+    public ApkUpdater(Context ctx) {
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        context = ctx;
+        fileName = "update.apk";
+
+        File cache;
+        Context ctx2;
+        cache = ctx.getExternalCacheDir();
+        if(cache == null || !cache.canWrite()) {
+
+            cache = Environment.getExternalStorageDirectory();
+            r3:{
+                if(cache != null) {
+                    if(cache.canWrite()) break r3;
+                }
+                if(Build.VERSION.SDK_INT <= 23) {
+                    String[] str = PermissionGroups.STORAGE;
+                    boolean flag = true;
+                    if(Build.VERSION.SDK_INT >= 23) {
+                        // Ask only when one of the storage permissions is missing.
+                        for(int i = 0; i < 2; i++) {
+                            if(ActivityCompat.checkSelfPermission(ctx, str[i]) != 0) {
+                                flag = false;
+                                break;
+                            }
+                        }
+                    }
+                    if(!flag && (ctx2 = ctx) instanceof Activity)
+                        ActivityCompat.requestPermissions((Activity)ctx2, str, 112);
+                }
+            }
+        }
+        // Prefer writable external storage, else the internal cache.
+        Context ctx3;
+        cache = null;
+        boolean flag1 = false;
+        if((ctx3 = (ctx = context)) != null) {
+            cache = context.getExternalCacheDir();
+            if(cache == null || !cache.canWrite()) {
+                cache = Environment.getExternalStorageDirectory();
+                if(cache != null) {
+                    if(!cache.canWrite()) {
+                        cache = null;
+                    }
+                } else {
+                    cache = null;
+                }
+            }
+        }
+        if(cache == null) {
+            if(ctx3 != null) {
+                cache = ctx.getCacheDir();
+            } else {
+                cache = null;
+            }
+        }
+        cacheDir = cache;
+        if(cacheDir != null) {
+            if(cacheDir.isDirectory())
+                cacheDir.mkdirs();
+        }
+        cache = cacheDir;
+        if(cache == null || x4.e_2.t0(cache).size() == 0)
+            flag1 = true;
+        if(!flag1)
+            x4.e_2.G(cacheDir, false, 0);
+
+    }
+
+    public final File cacheDir;
+    public final String fileName;
+    
+
+}

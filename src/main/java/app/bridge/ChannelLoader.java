@@ -1,0 +1,95 @@
+package app.bridge;
+
+import androidx.fragment.app.q_2;
+
+import api.AnalyticsReporter;
+import api.ResponseCollector;
+
+import cc.seltefen.smart.models.channel.StartScreenResp;
+import cc.seltefen.smart.models.watched.WatchedItem;
+import cc.seltefen.smart.models.watched.WatchedList;
+import cc.seltefen.smart.ui.MainActivity;
+
+import channels.ChannelUtils;
+
+import checks.Checks;
+import checks.EmptyList;
+
+import core.Unit;
+
+import functions.Function0;
+
+import java.util.List;
+
+import lambdas.Lambda;
+
+import net.ApiError;
+import net.ApiService;
+
+import ref.ObjectRef;
+
+import response.NetworkFailure;
+import response.NetworkResult;
+import response.NetworkSuccess;
+
+public final class ChannelLoader extends Lambda implements Function0 {
+    public final boolean watched;
+    public final JsBridge presenter;
+
+    @Override
+    public final Object invoke() {
+        if (watched) {
+            AnalyticsReporter.ensureInitialized();
+            NetworkResult response = (NetworkResult) AnalyticsReporter.api.request("watched/list/1", null).execute(new ResponseCollector(new ObjectRef(), 3)).result;
+            List<WatchedItem> watchedItems = null;
+            if (response instanceof NetworkSuccess) {
+                if (((WatchedList) ((NetworkSuccess) response).body).getSuccess()) {
+                    watchedItems = ((WatchedList) ((NetworkSuccess) response).body).getWatchedData();
+                }
+            } else if (response instanceof NetworkFailure) {
+                ApiError error = (ApiError) ((NetworkFailure) response).error;
+            } else {
+                throw new q_2();
+            }
+            if (watchedItems != null) {
+                try {
+                    ChannelUtils.publish(presenter.activity, watchedItems, "last_watched");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        } else {
+            ApiService api = AnalyticsReporter.api;
+            Checks.checkParameter(presenter.activity, "ctx");
+            AnalyticsReporter.ensureInitialized();
+            NetworkResult response2 = (NetworkResult) AnalyticsReporter.api.request("start_screen", null).execute(new ResponseCollector(new ObjectRef(), 0)).result;
+            List screenLines = EmptyList.INSTANCE;
+            if (response2 instanceof NetworkSuccess) {
+                if (((StartScreenResp) ((NetworkSuccess) response2).body).getSuccess()) {
+                    screenLines = ((StartScreenResp) ((NetworkSuccess) response2).body).getData().getLines();
+                }
+            } else if (response2 instanceof NetworkFailure) {
+                String errorText = ((ApiError) ((NetworkFailure) response2).error).toString();
+                int marker = MainActivity.INIT_MARKER;
+                Checks.checkParameter(errorText, "log");
+            } else {
+                throw new q_2();
+            }
+            for (StartScreenResp.Lines lines : (List<StartScreenResp.Lines>) screenLines) {
+                if (Checks.areEqual(lines.getTag(), "top_watched") || Checks.areEqual(lines.getTag(), "last_watched")) {
+                    ChannelUtils.publish(presenter.activity, lines.getItems(), lines.getTag());
+                }
+            }
+            if (screenLines.isEmpty()) {
+                presenter.updateChannel(true);
+            }
+        }
+        return Unit.INSTANCE;
+    }
+
+    public ChannelLoader(boolean watched, JsBridge presenter) {
+        super(0);
+        this.watched = watched;
+        this.presenter = presenter;
+    }
+}

@@ -1,0 +1,158 @@
+package app.bridge;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Parcelable;
+
+import cc.seltefen.smart.models.play.PlayInfo;
+import cc.seltefen.smart.models.play.PlayListItem;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
+import kotlin.Unit;
+import kotlin.collections.ArrayAsCollection;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+// Builds a playback intent with subtitles, playlist, and position.
+public final class PlayIntentBuilder extends Lambda implements Function1 {
+    public final JsBridge host;
+
+    public PlayIntentBuilder(JsBridge host) {
+        super(1);
+        this.host = host;
+        return;
+    }
+
+    public final Object invoke(Object playerId) {
+        String str = (String) playerId;
+        Intrinsics.checkNotNullParameter(str, "playerId");
+        PlayListItem.PlayItem item;
+        Object obj;
+        Intent intent = new Intent("android.intent.action.VIEW");
+        JsBridge host = this.host;
+        boolean alloha = Intrinsics.areEqual(host.playInfo.getOptions().getCdn(), "alloha");
+        String link = host.playInfo.getLink().getUrl();
+        Intrinsics.checkNotNullParameter(link, "link");
+        if(!link.startsWith("http")) link = alloha? "https:".concat(link): "http:".concat(link);
+        Uri uri = Uri.parse(link);
+        boolean startsWith = str.startsWith("org.videolan");
+        if(startsWith)
+            intent.setComponent(new ComponentName(str, "org.videolan.vlc.gui.video.VideoPlayerActivity"));
+
+        else intent.setPackage(str);
+        intent.setDataAndTypeAndNormalize(uri, "video/*");
+        PlayInfo.Video video = host.playInfo.getVideo();
+        intent.putExtra("title", video.getName());
+        intent.putExtra("name", video.getName());
+        intent.putExtra("forcename", video.getName());
+        long time = video.getTime();
+        if(time > 0L) {
+            int position = (int) time * 1000;
+            intent.putExtra("startfrom", position);
+            intent.putExtra("position", (long) position);
+            intent.putExtra("position", position);
+            intent.putExtra("current_position", position);
+            intent.putExtra("from_start", false);
+            intent.putExtra("forceresume", true);
+        }
+        intent.putExtra("return_result", true);
+        boolean matched = false;
+        if(host.playInfo.getSubtitles() != null && !host.playInfo.getSubtitles().isEmpty()) {
+            Iterable<PlayInfo.Subtitle> subtitles = host.playInfo.getSubtitles();
+            Intrinsics.checkNotNull(subtitles);
+            Iterator<PlayInfo.Subtitle> it = subtitles.iterator();
+            // Pick the first subtitle that has a link and is not forced.
+            do {
+                obj = null;
+                if(it.hasNext()) {
+                    obj = it.next();
+                    PlayInfo.Subtitle subtitle = (PlayInfo.Subtitle) obj;
+                    if(subtitle.getLink() != null && !subtitle.isForce()) matched = true;
+
+                    if(matched) break;
+                    else matched = false;
+                }
+                else break;
+            } while(true);
+            PlayInfo.Subtitle force = (PlayInfo.Subtitle) obj;
+            if(force != null) {
+                intent.putExtra("forcedsrt", force.getLink());
+                intent.putExtra("subtitles_location", force.getLink());
+                Uri[] uriArr = {Uri.parse(force.getLink())};
+                intent.putExtra("subs", (Parcelable[]) new ArrayList(new ArrayAsCollection(uriArr, true)).toArray(new Uri[0]));
+                String[] strArr = {force.getLabel()};
+                intent.putExtra("subs.name", (String[]) new ArrayList(new ArrayAsCollection(strArr, true)).toArray(new String[0]));
+            }
+        }
+        boolean playlistEmpty = host.playInfo.getPlaylist() == null || host.playInfo.getPlaylist().isEmpty();
+        if(!playlistEmpty) {
+            ArrayList<String> list = new ArrayList<String>();
+            if((host.playInfo.getOptions().is_series() || !host.playInfo.getOptions().isTorrent()) && !str.startsWith("org.videolan.")) {
+                boolean startsWith2 = w4.h_2.X0(str, "com.mxtech.videoplayer.");
+                if(startsWith2) {
+                    ArrayList<Uri> list2 = new ArrayList<Uri>();
+                    boolean found = false;
+                    for(PlayListItem it : host.playInfo.getPlaylist()) {
+                        if(it.getId() == host.playInfo.getOptions().getSeason()) {
+                            found = true;
+                            Iterator<PlayListItem.PlayItem> items = it.getItems().iterator();
+                            while(items.hasNext()) {
+                                item = items.next();
+                                list.add(host.playInfo.getVideo().getName() + "  / " + item.getFull_name());
+                                String url2 = w4.h_2.h1(item.getLink(), "{quality}", String.valueOf(host.playInfo.getDefaultQuality().getId()));
+                                if(!url2.startsWith("http")) url2 = alloha? "https:".concat(url2): "http:".concat(url2);
+                                list2.add(Uri.parse(url2));
+                            }
+                            intent.removeExtra("title");
+                            intent.putExtra("video_list", list2.toArray(new Uri[0]));
+                            intent.putExtra("video_list.name", list.toArray(new String[0]));
+                            intent.putExtra("video_list.filename", list.toArray(new String[0]));
+                            break;
+                        }
+                    }
+                    if(!found) throw new NoSuchElementException("Collection contains no element matching the predicate.");
+                }
+                else if(w4.h_2.X0(str, "net.gtvbox.")) {
+                    ArrayList<String> list3 = new ArrayList<String>();
+                    Iterator<PlayListItem> seasons = host.playInfo.getPlaylist().iterator();
+                    boolean found = false;
+                    while(seasons.hasNext()) {
+                        PlayListItem season = seasons.next();
+                        if(season.getId() == host.playInfo.getOptions().getSeason()) {
+                            found = true;
+                            // Only episodes from the current one onwards are added.
+                            boolean episodeReached = false;
+                            Iterator<PlayListItem.PlayItem> items2 = season.getItems().iterator();
+                            while(items2.hasNext()) {
+                                item = items2.next();
+                                if(Intrinsics.areEqual(String.valueOf(host.playInfo.getOptions().getEpisode()), item.getId())) episodeReached = true;
+
+                                String title = host.playInfo.getVideo().getName() + " / " + item.getFull_name();
+                                String url3 = w4.h_2.h1(item.getLink(), "{quality}", String.valueOf(host.playInfo.getDefaultQuality().getId()));
+                                if(episodeReached) {
+                                    list.add(title);
+                                    if(!url3.startsWith("http")) url3 = alloha? "https:".concat(url3): "http:".concat(url3);
+                                    list3.add(url3);
+                                }
+                            }
+                            if(episodeReached) {
+                                intent.setDataAndType(Uri.parse("http://fakeurl"), "application/vnd.gtvbox.filelist");
+                                intent.putStringArrayListExtra("asusfilelist", list3);
+                                intent.putStringArrayListExtra("asusnamelist", list);
+                            }
+                            break;
+                        }
+                    }
+                    if(!found) throw new NoSuchElementException("Collection contains no element matching the predicate.");
+                }
+            }
+        }
+        host.activity.runOnUiThread(new IntentLauncher(host, intent, 2));
+        return Unit.INSTANCE;
+    }
+}

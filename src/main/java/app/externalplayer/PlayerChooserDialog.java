@@ -1,0 +1,232 @@
+package app.externalplayer;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.f0_2;
+
+import app.bridge.PlayIntentBuilder;
+
+import callback.Callback;
+
+import cc.seltefen.smart.R;
+
+import databinding.CustomDialogBinding;
+
+import lazyutil.LazyHelpers;
+
+import lazyvalue.LazyValue;
+
+import prefs.AppPrefs;
+
+import stdlib.EmptyItems;
+import stdlib.IterableUtils;
+import stdlib.StdlibUtils;
+
+import support.SortComparator;
+
+import textutil.StringHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Lets the user pick an external video player. A saved default is shown alone and started after a
+ * countdown unless the user steps in.
+ */
+public final class PlayerChooserDialog extends DialogFragment {
+  public AutoPlayTimer autoPlayTimer;
+  public final int countdownSeconds;
+  public final List<String> excludedPackages;
+  public final List<String> knownVideoPlayers;
+  public final Callback resultCallback;
+  public final LazyValue viewBinding;
+  public List<AppEntry> candidates = EmptyItems.INSTANCE;
+  public String selectedPackage = "";
+
+  public PlayerChooserDialog(PlayIntentBuilder playIntentBuilder) {
+    this.resultCallback = playIntentBuilder;
+    this.viewBinding = LazyHelpers.lazy(new f0_2(2, this));
+    // Probed by package name. Any installed one is listed even if it does not resolve the video
+    // intent below.
+    this.knownVideoPlayers = StdlibUtils.listOf(new String[]{"org.videolan.vlc", "net.gtvbox.videoplayer", "net.gtvbox.vimuhd", "com.brouken.player", "com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.beta"});
+    // Filtered only from the intent results, not from the known players.
+    this.excludedPackages = StdlibUtils.listOf(new String[]{"com.lonelycatgames.Xplore", "com.android.tv.frameworkpackagestubs", "com.google.android.tv.frameworkpackagestubs", "com.instantbits.cast.webvideo", "com.ghisler.android.TotalCommander", "com.google.android.apps.photos", "com.estrongs.android.pop", "pl.solidexplorer2"});
+    // In seconds; the timer gets 5000 ms.
+    this.countdownSeconds = 5;
+  }
+
+  @Override // androidx.fragment.app.DialogFragment
+  public final Dialog onCreateDialog(Bundle savedInstanceState) {
+    String savedPlayer = AppPrefs.preferences().getString("default_player", "");
+    // A null stored value counts as no default.
+    this.selectedPackage = savedPlayer == null ? "" : savedPlayer;
+    List arrayList = new ArrayList();
+    for (String pkgName : this.knownVideoPlayers) {
+      Context context = requireContext();
+      PackageManager packageManager = context.getPackageManager();
+      PackageInfo packageInfo = null;
+      try {
+        // 128 is GET_META_DATA. An uninstalled package throws, packageInfo stays null and the
+        // package is skipped.
+        packageInfo = packageManager.getPackageInfo(pkgName, 128);
+      } catch (PackageManager.NameNotFoundException ignored) {
+      }
+      if (packageInfo != null) {
+        ApplicationInfo applicationInfo = packageInfo.applicationInfo;
+        arrayList.add(new AppEntry(this, applicationInfo));
+      }
+    }
+    // Any other app that can open a video stream, apart from the known players and the excluded apps.
+    Intent intent = new Intent(Intent.ACTION_VIEW);
+    intent.setDataAndType(Uri.parse("http://localhost/stream/file.mp4"), "video/*");
+    PackageManager viewPackageManager = requireContext().getPackageManager();
+    // 65536 is MATCH_DEFAULT_ONLY, so only activities accepting CATEGORY_DEFAULT are returned.
+    List<ResolveInfo> resolveInfos = viewPackageManager != null ? viewPackageManager.queryIntentActivities(intent, 65536) : null;
+    if (resolveInfos != null) {
+      for (ResolveInfo resolveInfo : resolveInfos) {
+        // Known players are skipped because the probe above already added the installed ones.
+        if (!this.knownVideoPlayers.contains(resolveInfo.activityInfo.packageName)
+            && !this.excludedPackages.contains(resolveInfo.activityInfo.packageName)) {
+          ApplicationInfo activityAppInfo = resolveInfo.activityInfo.applicationInfo;
+          arrayList.add(new AppEntry(this, activityAppInfo));
+        }
+      }
+    }
+    // Position of the saved default among the candidates, or -1 when it is absent, e.g. after that
+    // app was uninstalled.
+    Iterator iterator = arrayList.iterator();
+    int index = 0;
+    while (true) {
+      if (!iterator.hasNext()) {
+        index = -1;
+        break;
+      }
+      if (StdlibUtils.areEqual(((AppEntry) iterator.next()).packageName, this.selectedPackage)) {
+        break;
+      }
+      index++;
+    }
+    if (index == -1) {
+      // A missing saved player means full list and no countdown. The preference itself is kept.
+      this.selectedPackage = "";
+    }
+    if (!arrayList.isEmpty()) {
+      // One app can resolve several activities. Only the first entry per package is kept.
+      HashSet hashSet = new HashSet();
+      ArrayList uniqueEntries = new ArrayList();
+      Iterator entryIterator = arrayList.iterator();
+      while (entryIterator.hasNext()) {
+        Object next = entryIterator.next();
+        if (hashSet.add(((AppEntry) next).packageName)) {
+          uniqueEntries.add(next);
+        }
+      }
+      SortComparator comparator = new SortComparator(1);
+      // Arrays.asList gives a fixed-size list, so candidates cannot be added to afterwards.
+      if (uniqueEntries.size() <= 1) {
+        arrayList = IterableUtils.toList(uniqueEntries);
+      } else {
+        Object[] array = uniqueEntries.toArray(new Object[0]);
+        if (array.length > 1) {
+          Arrays.sort(array, comparator);
+        }
+        arrayList = Arrays.asList(array);
+      }
+    }
+    this.candidates = arrayList;
+    // o reads candidates and selectedPackage, so both are settled here.
+    return super.onCreateDialog(savedInstanceState);
+  }
+
+  @Override // androidx.fragment.app.DialogFragment
+  public final View o(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    Dialog dialog = this.i0;
+    if (dialog != null) {
+      Window window = dialog.getWindow();
+      if (window != null) {
+        // A transparent window background leaves only the layout visible.
+        window.setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(0));
+      }
+    }
+    if (StringHelpers.isBlank(this.selectedPackage)) {
+      Dialog bottomDialog = this.i0;
+      Window bottomWindow = bottomDialog != null ? bottomDialog.getWindow() : null;
+      if (bottomWindow != null) {
+        // 81 is BOTTOM | CENTER_HORIZONTAL.
+        bottomWindow.setGravity(81);
+      }
+      getViewBinding().title.setText(R.string.choose_external_player_title);
+      ListView listView = getViewBinding().listView;
+      listView.setVisibility(0);
+      listView.setItemsCanFocus(true);
+      listView.setAdapter(new PlayerListAdapter(this, this.candidates));
+      listView.setOnItemClickListener(new PlayerItemClickListener(this, 1));
+    } else {
+      // A default player is saved: show only that one and count down to its start.
+      Dialog centeredDialog = this.i0;
+      if (centeredDialog != null) {
+        Window centeredWindow = centeredDialog.getWindow();
+        if (centeredWindow != null) {
+          // 1 is CENTER_HORIZONTAL.
+          centeredWindow.setGravity(1);
+        }
+      }
+      getViewBinding().title.setText("Запуск через " + this.countdownSeconds + " сек");
+      getViewBinding().asDefault.setChecked(true);
+      ListView defaultListView = getViewBinding().listView;
+      defaultListView.setVisibility(0);
+      defaultListView.setItemsCanFocus(true);
+      // Deduplication leaves at most one matching entry.
+      Iterable iterable = this.candidates;
+      ArrayList arrayList = new ArrayList();
+      for (Object obj : iterable) {
+        if (StdlibUtils.areEqual(((AppEntry) obj).packageName, this.selectedPackage)) {
+          arrayList.add(obj);
+        }
+      }
+      defaultListView.setAdapter(new PlayerListAdapter(this, arrayList));
+      defaultListView.setOnItemClickListener(new PlayerItemClickListener(this, 0));
+      CheckBox checkBox = getViewBinding().asDefault;
+      checkBox.requestFocus();
+      // Attached after setChecked(true) so that call does not fire it. Only a later uncheck brings
+      // up the full list.
+      checkBox.setOnCheckedChangeListener(new ResetChooserCheckListener(this));
+    }
+    LinearLayout linearLayout = getViewBinding().root;
+    return linearLayout;
+  }
+
+  @Override // androidx.fragment.app.DialogFragment
+  public final void p(View view) {
+    if (!StringHelpers.isBlank(this.selectedPackage)) {
+      // Starts only when a default is shown: 5 seconds become 5000 ms.
+      AutoPlayTimer autoPlayTimer = new AutoPlayTimer(this, this.countdownSeconds * 1000);
+      this.autoPlayTimer = autoPlayTimer;
+      autoPlayTimer.start();
+    }
+  }
+
+  public final CustomDialogBinding getViewBinding() {
+    // The binding is built on the first call and reused after that.
+    return (CustomDialogBinding) this.viewBinding.getValue();
+  }
+}

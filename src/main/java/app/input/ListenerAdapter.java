@@ -1,0 +1,302 @@
+package app.input;
+
+import android.content.ClipData;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.speech.SpeechRecognizer;
+import android.util.Log;
+import android.view.Display;
+import android.view.View;
+import android.view.inputmethod.InputContentInfo;
+import android.webkit.PermissionRequest;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.lifecycle.e0_2;
+
+import api.AnalyticsReporter;
+
+import app.bridge.JsBridge;
+
+import cc.seltefen.smart.models.play.PlayInfo;
+import cc.seltefen.smart.ui.MainActivity;
+
+import checks.Checks;
+
+import core.Pair;
+
+import events.EventDispatcher;
+
+import extractor.StreamMetadata;
+import extractor.TimestampConverter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import net.ApiService;
+
+import playback.PlayerComponentListener;
+import playback.PlayerImpl;
+
+import player.AudioAttributes;
+import player.DeviceInfo;
+import player.MediaMetadata;
+import player.PlaybackParameters;
+import player.PlayerListener;
+import player.Tracks;
+import player.VideoSize;
+
+import strings.StringUtil;
+
+import support.ContentInfoHolder;
+
+import text.CueGroup;
+
+import util.FailureCallback;
+import util.ListenerAction;
+import util.Logger;
+import util.MathUtil;
+
+import video.VideoFrameReleaseHelper;
+
+import viewcompat.ApiLevel31Builder;
+import viewcompat.ContentInfoBuilder;
+import viewcompat.LegacyBuilder;
+import viewcompat.ViewCompat;
+
+public final class ListenerAdapter implements ListenerAction, FailureCallback, TimestampConverter, ActivityResultCallback {
+    public final int kind;
+    public final Object target;
+
+    public ListenerAdapter(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onActivityResult(Object obj) {
+        switch (this.kind) {
+            case 15:
+                JsBridge jsBridge = (JsBridge) this.target;
+                ActivityResult result = (ActivityResult) obj;
+                Checks.checkParameter(jsBridge, "this$0");
+                if (result.g <= 2) {
+                    Intent intent = result.h;
+                    if ((intent != null ? intent.getExtras() : null) != null) {
+                        if (intent == null) {
+                            return;
+                        }
+                        try {
+                            Bundle extras = intent.getExtras();
+                            if (extras == null) {
+                                return;
+                            }
+                            Object durationValue = extras.get("duration");
+                            String event = "timeout";
+                            if (durationValue == null) {
+                                durationValue = Integer.valueOf((int) extras.getLong("extra_duration", 0));
+                            }
+                            int durationMs = (Integer) durationValue;
+                            Object positionValue = extras.get("position");
+                            if (positionValue == null) {
+                                positionValue = Integer.valueOf((int) extras.getLong("extra_position", 0));
+                            }
+                            int positionMs = (Integer) positionValue;
+                            TimeUnit timeUnit = TimeUnit.MILLISECONDS;
+                            long durationSec = timeUnit.toSeconds((long) durationMs);
+                            long positionSec = timeUnit.toSeconds((long) positionMs);
+                            String endBy = extras.getString("end_by", "");
+                            Checks.checkExpression(endBy, "extra.getString(\"end_by\", \"\")");
+                            if (endBy.length() > 0) {
+                                String endReason = extras.getString("end_by");
+                                if (endReason != null && endReason.hashCode() == -1510665088 && endReason.equals("playback_completion")) {
+                                    event = "end";
+                                    durationSec = 0;
+                                    positionSec = 0;
+                                }
+                            }
+                            int season = extras.getInt("season", -1);
+                            String episode = extras.getString("episode", "");
+                            PlayInfo playInfo = jsBridge.playInfo;
+                            if (playInfo != null && !playInfo.getOptions().isTorrent()) {
+                                Long stopTime = Long.valueOf(positionSec);
+                                Long duration = Long.valueOf(durationSec);
+                                Pair[] pairs = new Pair[5];
+                                pairs[0] = new Pair("event", event);
+                                pairs[1] = new Pair("stop_time", stopTime);
+                                pairs[2] = new Pair("duration", duration);
+                                PlayInfo playInfo2 = jsBridge.playInfo;
+                                String propertyName = "playInfo";
+                                if (playInfo2 != null) {
+                                    pairs[3] = new Pair("cdn", playInfo2.getOptions().getCdn());
+                                    PlayInfo playInfo3 = jsBridge.playInfo;
+                                    if (playInfo3 != null) {
+                                        pairs[4] = new Pair("voice", playInfo3.getOptions().getVoice());
+                                        ArrayList params = Checks.arrayListOf(pairs);
+                                        PlayInfo playInfo4 = jsBridge.playInfo;
+                                        if (playInfo4 == null) {
+                                            Checks.throwUninitialized(propertyName);
+                                            throw null;
+                                        } else if (playInfo4.getOptions().is_series()) {
+                                            if (season == -1) {
+                                                season = jsBridge.playInfo.getOptions().getSeason();
+                                            }
+                                            Integer seasonNum = Integer.valueOf(season);
+                                            params.add(new Pair("season_num", seasonNum));
+                                            Checks.checkExpression(episode, "episode");
+                                            if (!StringUtil.isBlank(episode)) {
+                                                params.add(new Pair("episode_num", episode));
+                                            } else if (jsBridge.playInfo != null) {
+                                                episode = String.valueOf(jsBridge.playInfo.getOptions().getEpisode());
+                                                Integer episodeNum = jsBridge.playInfo.getOptions().getEpisode();
+                                                params.add(new Pair("episode_num", episodeNum));
+                                            } else {
+                                                Checks.throwUninitialized(propertyName);
+                                                throw null;
+                                            }
+                                        }
+                                        ApiService api = AnalyticsReporter.api;
+                                        AnalyticsReporter.sendProgress(jsBridge.playInfo.getOptions().getVideoId(), params);
+                                    } else {
+                                        Checks.throwUninitialized(propertyName);
+                                        throw null;
+                                    }
+                                } else {
+                                    Checks.throwUninitialized(propertyName);
+                                    throw null;
+                                }
+                            }
+                            String progress;
+                            if (season > 0 && !StringUtil.isBlank(episode)) {
+                                progress = positionSec + ", " + durationSec + ", " + season + ", " + episode + ", \"" + event + "\"";
+                            } else {
+                                progress = positionSec + ", " + durationSec + ", null, null, \"" + event + "\"";
+                            }
+                            jsBridge.sendCallbackResult("androidSaveProgress", progress, e0_2.i);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            Toast.makeText(jsBridge.activity, "Ошибка при сохранении времени просмотра. Сообщите разработчику", 1).show();
+                        }
+                    }
+                }
+                jsBridge.updateChannel(true);
+                return;
+            default:
+                MainActivity mainActivity = (MainActivity) this.target;
+                Boolean bool = (Boolean) obj;
+                int marker = MainActivity.INIT_MARKER;
+                Checks.checkParameter(mainActivity, "this$0");
+                Checks.checkExpression(bool, "isGranted");
+                if (bool.booleanValue()) {
+                    PermissionRequest permissionRequest = mainActivity.permissionRequest;
+                    if (permissionRequest != null) {
+                        permissionRequest.grant(permissionRequest.getResources());
+                    }
+                    Intent speechIntent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
+                    speechIntent.putExtra("android.speech.extra.LANGUAGE_PREFERENCE", "ru-RU");
+                    speechIntent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
+                    speechIntent.putExtra("android.speech.extra.PARTIAL_RESULTS", false);
+                    speechIntent.putExtra("calling_package", mainActivity.getPackageName());
+                    speechIntent.putExtra("android.speech.extra.MAX_RESULTS", 1);
+                    if (Build.VERSION.SDK_INT >= 23) {
+                        speechIntent.putExtra("android.speech.extra.PREFER_OFFLINE", false);
+                    }
+                    Object value = mainActivity.speech.getValue();
+                    Checks.checkExpression(value, "<get-speech>(...)");
+                    ((SpeechRecognizer) value).startListening(speechIntent);
+                    return;
+                }
+                PermissionRequest deniedRequest = mainActivity.permissionRequest;
+                if (deniedRequest != null) {
+                    deniedRequest.deny();
+                    return;
+                }
+                return;
+        }
+    }
+
+    @Override
+    public final void fail(Object obj) {
+        ((EventDispatcher) obj).onError((Exception) this.target);
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        switch (this.kind) {
+            case 1:
+                MediaMetadata mediaMetadata = (MediaMetadata) this.target;
+                int marker = PlayerImpl.LOAD_MARKER;
+                ((PlayerListener) obj).onMediaMetadataChanged(mediaMetadata);
+                return;
+            case 2:
+                AudioAttributes audioAttributes = (AudioAttributes) this.target;
+                int marker2 = PlayerImpl.LOAD_MARKER;
+                ((PlayerListener) obj).onAudioAttributesChanged(audioAttributes);
+                return;
+            case 3:
+                Tracks tracks = (Tracks) this.target;
+                int marker3 = PlayerImpl.LOAD_MARKER;
+                ((PlayerListener) obj).onTracksChanged(tracks);
+                return;
+            case 4:
+                ((PlayerListener) obj).onCues((List) this.target);
+                return;
+            case 5:
+                ((PlayerListener) obj).onMediaMetadataChanged(((PlayerComponentListener) this.target).player.mediaMetadata);
+                return;
+            case 6:
+                ((PlayerListener) obj).onPlaybackParametersChanged((PlaybackParameters) this.target);
+                return;
+            case 7:
+                ((PlayerListener) obj).onCueGroupChanged((CueGroup) this.target);
+                return;
+            case 8:
+                ((PlayerListener) obj).onDeviceInfoChanged((DeviceInfo) this.target);
+                return;
+            default:
+                ((PlayerListener) obj).onVideoSizeChanged((VideoSize) this.target);
+                return;
+        }
+    }
+
+    @Override
+    public final long clampPosition(long timeUs) {
+        StreamMetadata metadata = (StreamMetadata) this.target;
+        return MathUtil.constrain((metadata.sampleRate * timeUs) / 1000000, 0, metadata.totalSamples - 1);
+    }
+
+    public final boolean commitContent(ContentInfoHolder contentInfoHolder, int flags, Bundle bundle) {
+        if (Build.VERSION.SDK_INT >= 25 && (flags & 1) != 0) {
+            try {
+                ((InputContentInfoSource) contentInfoHolder.source).requestPermission();
+            } catch (Exception e) {
+                Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
+                return false;
+            }
+            InputContentInfo inputContentInfo = (InputContentInfo) ((InputContentInfoSource) contentInfoHolder.source).getInfo();
+            bundle = bundle == null ? new Bundle() : new Bundle(bundle);
+            bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", inputContentInfo);
+        }
+        ClipData clipData = new ClipData(((InputContentInfoSource) contentInfoHolder.source).getDescription(), new ClipData.Item(((InputContentInfoSource) contentInfoHolder.source).getContentUri()));
+        ContentInfoBuilder builder = Build.VERSION.SDK_INT >= 31 ? new ApiLevel31Builder(clipData, 2) : new LegacyBuilder(clipData, 2);
+        builder.setLinkUri(((InputContentInfoSource) contentInfoHolder.source).getLinkUri());
+        builder.setExtras(bundle);
+        return ViewCompat.performReceiveContent((View) this.target, builder.build()) == null;
+    }
+
+    public final void updateRefreshRate(Display display) {
+        VideoFrameReleaseHelper helper = (VideoFrameReleaseHelper) this.target;
+        helper.getClass();
+        if (display != null) {
+            helper.vsyncDurationNs = (long) (1.0E9d / ((double) display.getRefreshRate()));
+            helper.vsyncOffsetNs = (helper.vsyncDurationNs * 80) / 100;
+        } else {
+            Logger.warn("VideoFrameReleaseHelper", "Unable to query display refresh rate");
+            helper.vsyncDurationNs = -9223372036854775807L;
+            helper.vsyncOffsetNs = -9223372036854775807L;
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package app.listeners;
+
+import android.view.View;
+
+import androidx.media3.ui.PlayerView;
+
+import cc.seltefen.smart.ui.PlayerActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import t2.w_2;
+
+/**
+ * A long press forces resize mode 4 and records the surface's current scale. The scale is shown as
+ * a percentage, so 1.5 shows "150.0 %".
+ */
+public final class ZoomLongClickListener implements View.OnLongClickListener {
+    public final PlayerActivity activity;
+
+    public ZoomLongClickListener(PlayerActivity playerActivity) {
+        this.activity = playerActivity;
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        int defaultIndex = PlayerActivity.DEFAULT_INDEX;
+        PlayerActivity playerActivity = this.activity;
+        Intrinsics.checkNotNullParameter(playerActivity, "this$0");
+        playerActivity.longPressActive = true;
+        PlayerView playerView = playerActivity.getBinding().playerView;
+        if (playerView.getResizeMode() != 4) {
+            playerView.setResizeMode(4);
+        }
+        View videoSurfaceView = playerView.getVideoSurfaceView();
+        // Falls back to 1 when the player has no surface view.
+        float f = 1.0f;
+        if (videoSurfaceView != null) {
+            f = videoSurfaceView.getScaleX();
+        }
+        playerActivity.zoomScale = f;
+        playerView.setCustomErrorMessage((f * 100) + " %");
+        w_2 controller = playerView.p;
+        if (controller != null) {
+            controller.g();
+        }
+        playerActivity.controllerHiddenForZoom = true;
+        // Returning true consumes the long press, so no click follows it.
+        return true;
+    }
+}

@@ -1,0 +1,48 @@
+package core;
+
+import androidx.lifecycle.d0_2;
+
+import functions.Function0;
+
+import java.io.Serializable;
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
+
+public final class SafePublicationLazyImpl implements Lazy, Serializable {
+    public static final AtomicReferenceFieldUpdater VALUE_UPDATER = AtomicReferenceFieldUpdater.newUpdater(SafePublicationLazyImpl.class, Object.class, "h");
+    public volatile Function0 initializer;
+    // Updated through VALUE_UPDATER, which finds this field by its name.
+    public volatile Object h;
+
+    public SafePublicationLazyImpl(Function0 initializer) {
+        this.initializer = initializer;
+        this.h = d0_2.g;
+    }
+
+    @Override
+    public final Object getValue() {
+        Object current = this.h;
+        d0_2 uninitialized = d0_2.g;
+        if (current != uninitialized) {
+            return current;
+        }
+        Function0 function0 = this.initializer;
+        if (function0 != null) {
+            Object computed = function0.invoke();
+            AtomicReferenceFieldUpdater atomicReferenceFieldUpdater = VALUE_UPDATER;
+            while (true) {
+                if (atomicReferenceFieldUpdater.compareAndSet(this, uninitialized, computed)) {
+                    this.initializer = null;
+                    return computed;
+                } else if (atomicReferenceFieldUpdater.get(this) != uninitialized) {
+                    break;
+                }
+            }
+        }
+        return this.h;
+    }
+
+    @Override
+    public final String toString() {
+        return this.h != d0_2.g ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
+    }
+}

@@ -1,0 +1,47 @@
+package core;
+
+import androidx.lifecycle.d0_2;
+
+import checks.Checks;
+
+import functions.Function0;
+
+import java.io.Serializable;
+
+public final class SynchronizedLazyImpl implements Lazy, Serializable {
+    public Function0 initializer;
+    public volatile Object _value;
+    public final Object lock;
+
+    public SynchronizedLazyImpl(Function0 initializer) {
+        this.initializer = initializer;
+        this._value = d0_2.g;
+        this.lock = this;
+    }
+
+    @Override
+    public final Object getValue() {
+        Object result;
+        Object current = this._value;
+        d0_2 uninitialized = d0_2.g;
+        if (current != uninitialized) {
+            return current;
+        }
+        synchronized (this.lock) {
+            result = this._value;
+            if (result == uninitialized) {
+                Function0 function0 = this.initializer;
+                Checks.checkNotNull(function0);
+                result = function0.invoke();
+                this._value = result;
+                this.initializer = null;
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public final String toString() {
+        return this._value != d0_2.g ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
+    }
+}

@@ -1,0 +1,35 @@
+package core;
+
+import androidx.lifecycle.d0_2;
+
+import checks.Checks;
+
+import functions.Function0;
+
+import java.io.Serializable;
+
+public final class UnsafeLazyImpl implements Lazy, Serializable {
+    public Function0 initializer;
+    public Object _value;
+
+    public UnsafeLazyImpl(Function0 initializer) {
+        this.initializer = initializer;
+        this._value = d0_2.g;
+    }
+
+    @Override
+    public final Object getValue() {
+        if (this._value == d0_2.g) {
+            Function0 function0 = this.initializer;
+            Checks.checkNotNull(function0);
+            this._value = function0.invoke();
+            this.initializer = null;
+        }
+        return this._value;
+    }
+
+    @Override
+    public final String toString() {
+        return this._value != d0_2.g ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
+    }
+}
