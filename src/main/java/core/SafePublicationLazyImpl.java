@@ -2,7 +2,8 @@ package core;
 
 import androidx.lifecycle.d0_2;
 
-import functions.Function0;
+import kotlin.Lazy;
+import kotlin.jvm.functions.Function0;
 
 import java.io.Serializable;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
@@ -39,6 +40,11 @@ public final class SafePublicationLazyImpl implements Lazy, Serializable {
             }
         }
         return this.h;
+    }
+
+    @Override
+    public final boolean isInitialized() {
+        return this.h != d0_2.g;
     }
 
     @Override

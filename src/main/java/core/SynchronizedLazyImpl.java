@@ -2,9 +2,10 @@ package core;
 
 import androidx.lifecycle.d0_2;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import functions.Function0;
+import kotlin.Lazy;
+import kotlin.jvm.functions.Function0;
 
 import java.io.Serializable;
 
@@ -31,13 +32,18 @@ public final class SynchronizedLazyImpl implements Lazy, Serializable {
             result = this._value;
             if (result == uninitialized) {
                 Function0 function0 = this.initializer;
-                Checks.checkNotNull(function0);
+                Intrinsics.checkNotNull(function0);
                 result = function0.invoke();
                 this._value = result;
                 this.initializer = null;
             }
         }
         return result;
+    }
+
+    @Override
+    public final boolean isInitialized() {
+        return this._value != d0_2.g;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package core;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -28,7 +28,7 @@ public final class Triple implements Serializable {
             return false;
         }
         Triple triple = (Triple) obj;
-        if (!Checks.areEqual(this.first, triple.first) || !Checks.areEqual(this.second, triple.second) || !Checks.areEqual(this.third, triple.third)) {
+        if (!Intrinsics.areEqual(this.first, triple.first) || !Intrinsics.areEqual(this.second, triple.second) || !Intrinsics.areEqual(this.third, triple.third)) {
             return false;
         }
         return true;

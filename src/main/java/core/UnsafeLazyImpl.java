@@ -2,9 +2,10 @@ package core;
 
 import androidx.lifecycle.d0_2;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import functions.Function0;
+import kotlin.Lazy;
+import kotlin.jvm.functions.Function0;
 
 import java.io.Serializable;
 
@@ -21,11 +22,16 @@ public final class UnsafeLazyImpl implements Lazy, Serializable {
     public final Object getValue() {
         if (this._value == d0_2.g) {
             Function0 function0 = this.initializer;
-            Checks.checkNotNull(function0);
+            Intrinsics.checkNotNull(function0);
             this._value = function0.invoke();
             this.initializer = null;
         }
         return this._value;
+    }
+
+    @Override
+    public final boolean isInitialized() {
+        return this._value != d0_2.g;
     }
 
     @Override

@@ -13,8 +13,8 @@ import cc.seltefen.smart.R
 import cc.seltefen.smart.ui.PlayerActivity
 
 import e.ModelProvider
-import e3.CustomDialogBinding
-import e3.PlayerActivityBinding
+import databinding.ActivityPlayerBinding
+import databinding.CustomDialogBinding
 import app.externalplayer.PlayerChooserDialog
 import m3.CallResult
 import m3.ClientManager
@@ -56,7 +56,7 @@ class f0_2(val kind: Int, val source: Any?) : () -> Any? {
                         "Missing required view with ID: " + view.resources.getResourceName(R.id.video_view)
                     )
                 // Throws ClassCastException unless the layout root is a ConstraintLayout.
-                return PlayerActivityBinding(view as ConstraintLayout, videoView)
+                return ActivityPlayerBinding(view as ConstraintLayout, videoView)
             }
             2 -> {
                 val view = (source as PlayerChooserDialog).layoutInflater

@@ -9,6 +9,8 @@ import androidx.core.app.ActivityCompat;
 
 import java.io.File;
 
+import kotlin.io.FilesKt;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import permissions.PermissionGroups;
@@ -78,14 +80,15 @@ public final class ApkUpdater {
         }
         cacheDir = cache;
         if(cacheDir != null) {
-            if(cacheDir.isDirectory())
+            if(!cacheDir.isDirectory())
                 cacheDir.mkdirs();
         }
         cache = cacheDir;
-        if(cache == null || x4.e_2.t0(cache).size() == 0)
+        File[] oldFiles = cache == null ? null : cache.listFiles();
+        if(oldFiles == null || oldFiles.length == 0)
             flag1 = true;
         if(!flag1)
-            x4.e_2.G(cacheDir, false, 0);
+            for(File old : oldFiles) FilesKt.deleteRecursively(old);
 
     }
 

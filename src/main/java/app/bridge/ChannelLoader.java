@@ -1,8 +1,6 @@
 package app.bridge;
 
-import androidx.fragment.app.q_2;
-
-import api.AnalyticsReporter;
+import app.analytics.AnalyticsReporter;
 import api.ResponseCollector;
 
 import cc.seltefen.smart.models.channel.StartScreenResp;
@@ -12,21 +10,18 @@ import cc.seltefen.smart.ui.MainActivity;
 
 import channels.ChannelUtils;
 
-import checks.Checks;
-import checks.EmptyList;
-
-import core.Unit;
-
-import functions.Function0;
-
 import java.util.List;
 
-import lambdas.Lambda;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import net.ApiError;
 import net.ApiService;
-
-import ref.ObjectRef;
 
 import response.NetworkFailure;
 import response.NetworkResult;
@@ -49,7 +44,7 @@ public final class ChannelLoader extends Lambda implements Function0 {
             } else if (response instanceof NetworkFailure) {
                 ApiError error = (ApiError) ((NetworkFailure) response).error;
             } else {
-                throw new q_2();
+                throw new NoWhenBranchMatchedException();
             }
             if (watchedItems != null) {
                 try {
@@ -60,7 +55,7 @@ public final class ChannelLoader extends Lambda implements Function0 {
             }
         } else {
             ApiService api = AnalyticsReporter.api;
-            Checks.checkParameter(presenter.activity, "ctx");
+            Intrinsics.checkNotNullParameter(presenter.activity, "ctx");
             AnalyticsReporter.ensureInitialized();
             NetworkResult response2 = (NetworkResult) AnalyticsReporter.api.request("start_screen", null).execute(new ResponseCollector(new ObjectRef(), 0)).result;
             List screenLines = EmptyList.INSTANCE;
@@ -71,12 +66,12 @@ public final class ChannelLoader extends Lambda implements Function0 {
             } else if (response2 instanceof NetworkFailure) {
                 String errorText = ((ApiError) ((NetworkFailure) response2).error).toString();
                 int marker = MainActivity.INIT_MARKER;
-                Checks.checkParameter(errorText, "log");
+                Intrinsics.checkNotNullParameter(errorText, "log");
             } else {
-                throw new q_2();
+                throw new NoWhenBranchMatchedException();
             }
             for (StartScreenResp.Lines lines : (List<StartScreenResp.Lines>) screenLines) {
-                if (Checks.areEqual(lines.getTag(), "top_watched") || Checks.areEqual(lines.getTag(), "last_watched")) {
+                if (Intrinsics.areEqual(lines.getTag(), "top_watched") || Intrinsics.areEqual(lines.getTag(), "last_watched")) {
                     ChannelUtils.publish(presenter.activity, lines.getItems(), lines.getTag());
                 }
             }

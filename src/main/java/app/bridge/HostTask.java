@@ -19,7 +19,7 @@ public final class HostTask implements Runnable {
                 String s = "this$0";
                 Intrinsics.checkNotNullParameter(host, s);
  
-                host.activity.permissionLauncher.a("android.permission.RECORD_AUDIO");
+                host.activity.permissionLauncher.launch("android.permission.RECORD_AUDIO");
                 return;
             }
             default: {

@@ -35,7 +35,7 @@ public final class IntentLauncher implements Runnable {
                 Intrinsics.checkNotNullParameter(host, s1);
 
                 Intrinsics.checkNotNullParameter(intent, s3);
-                host.resultLauncher.a(intent);
+                host.resultLauncher.launch(intent);
                 return;
             }
             default: {
@@ -44,7 +44,7 @@ public final class IntentLauncher implements Runnable {
                 Intrinsics.checkNotNullParameter(host, s4);
 
                 Intrinsics.checkNotNullParameter(intent, s5);
-                JsBridge.access$getRunWithResult$p(host).a(intent);
+                host.runWithResult.launch(intent);
                 return;
             }
         }

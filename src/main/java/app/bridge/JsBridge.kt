@@ -4,6 +4,8 @@ import android.content.Intent
 import android.util.Log
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import app.externalplayer.PlayerChooserDialog
@@ -11,7 +13,8 @@ import cc.seltefen.smart.models.play.PlayInfo
 import cc.seltefen.smart.ui.MainActivity
 import cc.seltefen.smart.ui.PlayerActivity
 import com.google.gson.Gson
-import f3.AnalyticsReporter
+import app.analytics.AnalyticsReporter
+import app.input.ListenerAdapter
 import j3.AppPrefs
 import java.io.ByteArrayOutputStream
 import java.nio.charset.StandardCharsets
@@ -19,17 +22,18 @@ import java.util.zip.GZIPOutputStream
 import org.json.JSONObject
 
 class JsBridge {
-    private val webView: WebView
+    @JvmField val webView: WebView
 
-    private val ctx: MainActivity
-    val contextHelper: ApkUpdater
-    private val runWithResult: ActivityResultLauncher<Intent>
+    @JvmField val activity: MainActivity
+    @JvmField val contextHelper: ApkUpdater
+    @JvmField val runWithResult: ActivityResultLauncher<Intent>
+    @JvmField val resultLauncher: ActivityResultLauncher<Intent>
 
     lateinit var playInfo: PlayInfo
 
     constructor(context: MainActivity, wv: WebView) {
         webView = wv
-        ctx = context
+        activity = context
         contextHelper = ApkUpdater(context)
         runWithResult = context.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             it?.let { result ->
@@ -53,6 +57,7 @@ class JsBridge {
                 }
             }
         }
+        resultLauncher = context.registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ListenerAdapter(15, this) as ActivityResultCallback<ActivityResult>)
     }
 
     @JavascriptInterface
@@ -88,18 +93,19 @@ class JsBridge {
         playInfo = Gson().fromJson(jsonStr, PlayInfo::class.java)
 
         val playbackManager = PlayIntentBuilder(
-            jsBridge = this
+            this
         )
 
-        val chooser = PlayerChooserDialog(manager = playbackManager)
+        val chooser = PlayerChooserDialog(playbackManager)
 
-        chooser.show(ctx.supportFragmentManager, "Player")
+        chooser.show(activity.supportFragmentManager, "Player")
     }
 
     @JavascriptInterface
     fun playNative(jsonStr: String) {
+        playInfo = Gson().fromJson(jsonStr, PlayInfo::class.java)
 
-        val intent = Intent(ctx, PlayerActivity::class.java)
+        val intent = Intent(activity, PlayerActivity::class.java)
 
         val byteArrayOutputStream = ByteArrayOutputStream()
 
@@ -111,15 +117,13 @@ class JsBridge {
 
         intent.putExtra("playInfo", bytesCompressed)
 
-        ctx.runOnUiThread {
-            ctx.startActivity(intent)
-        }
+        activity.runOnUiThread(IntentLauncher(this, intent, 1))
     }
 
     @JavascriptInterface
     fun playVideo(jsonStr: String) {
 
-        val intent = Intent(ctx, PlayerActivity::class.java)
+        val intent = Intent(activity, PlayerActivity::class.java)
 
         val byteArrayOutputStream = ByteArrayOutputStream()
 
@@ -132,8 +136,8 @@ class JsBridge {
         intent.putExtra("playInfo", bytesCompressed)
         intent.putExtra("simple", true)
 
-        ctx.runOnUiThread {
-            ctx.startActivity(intent)
+        activity.runOnUiThread {
+            activity.startActivity(intent)
         }
     }
 
@@ -149,7 +153,7 @@ class JsBridge {
     fun sendCallbackResult(callback: String, query: String, onResult: (result: String?) -> Unit) {
         val call = "window.${callback}(${query})"
         val runnable = Runnable { webView.evaluateJavascript(call, onResult) }
-        ctx.runOnUiThread (runnable)
+        activity.runOnUiThread (runnable)
     }
 
     @JavascriptInterface
@@ -174,15 +178,15 @@ class JsBridge {
 
     @JavascriptInterface
     fun closeApplication() {
-        ctx.runOnUiThread {
-            ctx.moveTaskToBack(true)
+        activity.runOnUiThread {
+            activity.moveTaskToBack(true)
         }
     }
 
     @JavascriptInterface
     fun startMicrophoneRecording() {
-        ctx.runOnUiThread {
-            ctx.onVoiceSearchRequested()
+        activity.runOnUiThread {
+            activity.onVoiceSearchRequested()
         }
     }
 }

@@ -13,10 +13,11 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 import kotlin.Unit;
-import kotlin.collections.ArrayAsCollection;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 // Builds a playback intent with subtitles, playlist, and position.
 public final class PlayIntentBuilder extends Lambda implements Function1 {
@@ -84,16 +85,16 @@ public final class PlayIntentBuilder extends Lambda implements Function1 {
                 intent.putExtra("forcedsrt", force.getLink());
                 intent.putExtra("subtitles_location", force.getLink());
                 Uri[] uriArr = {Uri.parse(force.getLink())};
-                intent.putExtra("subs", (Parcelable[]) new ArrayList(new ArrayAsCollection(uriArr, true)).toArray(new Uri[0]));
+                intent.putExtra("subs", (Parcelable[]) CollectionsKt.arrayListOf(uriArr).toArray(new Uri[0]));
                 String[] strArr = {force.getLabel()};
-                intent.putExtra("subs.name", (String[]) new ArrayList(new ArrayAsCollection(strArr, true)).toArray(new String[0]));
+                intent.putExtra("subs.name", (String[]) CollectionsKt.arrayListOf(strArr).toArray(new String[0]));
             }
         }
         boolean playlistEmpty = host.playInfo.getPlaylist() == null || host.playInfo.getPlaylist().isEmpty();
         if(!playlistEmpty) {
             ArrayList<String> list = new ArrayList<String>();
             if((host.playInfo.getOptions().is_series() || !host.playInfo.getOptions().isTorrent()) && !str.startsWith("org.videolan.")) {
-                boolean startsWith2 = w4.h_2.X0(str, "com.mxtech.videoplayer.");
+                boolean startsWith2 = StringsKt.contains(str, "com.mxtech.videoplayer.", false);
                 if(startsWith2) {
                     ArrayList<Uri> list2 = new ArrayList<Uri>();
                     boolean found = false;
@@ -104,7 +105,7 @@ public final class PlayIntentBuilder extends Lambda implements Function1 {
                             while(items.hasNext()) {
                                 item = items.next();
                                 list.add(host.playInfo.getVideo().getName() + "  / " + item.getFull_name());
-                                String url2 = w4.h_2.h1(item.getLink(), "{quality}", String.valueOf(host.playInfo.getDefaultQuality().getId()));
+                                String url2 = StringsKt.replace(item.getLink(), "{quality}", String.valueOf(host.playInfo.getDefaultQuality().getId()), false);
                                 if(!url2.startsWith("http")) url2 = alloha? "https:".concat(url2): "http:".concat(url2);
                                 list2.add(Uri.parse(url2));
                             }
@@ -117,7 +118,7 @@ public final class PlayIntentBuilder extends Lambda implements Function1 {
                     }
                     if(!found) throw new NoSuchElementException("Collection contains no element matching the predicate.");
                 }
-                else if(w4.h_2.X0(str, "net.gtvbox.")) {
+                else if(StringsKt.contains(str, "net.gtvbox.", false)) {
                     ArrayList<String> list3 = new ArrayList<String>();
                     Iterator<PlayListItem> seasons = host.playInfo.getPlaylist().iterator();
                     boolean found = false;
@@ -133,7 +134,7 @@ public final class PlayIntentBuilder extends Lambda implements Function1 {
                                 if(Intrinsics.areEqual(String.valueOf(host.playInfo.getOptions().getEpisode()), item.getId())) episodeReached = true;
 
                                 String title = host.playInfo.getVideo().getName() + " / " + item.getFull_name();
-                                String url3 = w4.h_2.h1(item.getLink(), "{quality}", String.valueOf(host.playInfo.getDefaultQuality().getId()));
+                                String url3 = StringsKt.replace(item.getLink(), "{quality}", String.valueOf(host.playInfo.getDefaultQuality().getId()), false);
                                 if(episodeReached) {
                                     list.add(title);
                                     if(!url3.startsWith("http")) url3 = alloha? "https:".concat(url3): "http:".concat(url3);

@@ -8,23 +8,25 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.q_2;
 import androidx.lifecycle.e0_2;
 
-import f3.j_2;
+import com.github.kittinunf.fuel.core.requests.DownloadRequest;
+import com.github.kittinunf.fuel.core.FuelError;
+import com.github.kittinunf.fuel.core.FuelManager;
+import com.github.kittinunf.fuel.core.Method;
+import com.github.kittinunf.result.Result;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 
+import kotlin.NoWhenBranchMatchedException;
 import kotlin.Unit;
+import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import m3.b0_2;
-import m3.m_2;
-import m3.s_2;
-import m3.v_2;
 
 public final class UpdateDownloadTask extends Lambda implements Function0 {
     public final int kind; // Selects the work variant this instance performs.
@@ -58,27 +60,27 @@ public final class UpdateDownloadTask extends Lambda implements Function0 {
             updater.downloading = true;
             File file = new File(updater.cacheDir, updater.fileName);
             Log.d("UPD", "Start download from " + url + " to " + file);
-            j_2.a();
-            v_2 method = v_2.GET;
-            s_2 manager = j_2.a;
+            Method method = Method.GET;
+            FuelManager manager = FuelManager.Companion.getInstance();
             Uri uri = null;
-            p3.g_2 request = manager.b(method, url, null);
-            f3.d_2 destination = new f3.d_2(0, file);
-            request.b = new f3.d_2(2, destination);
-            f3.d_2 progressHandler = new f3.d_2(1, progress);
-            p3.g_2 inner = request.a;
-            s3.c_2 result = (s3.c_2) inner.g(progressHandler).u().i;
+            DownloadRequest request = manager.download(url, method, null);
+            request.fileDestination((response, req) -> file);
+            request.responseProgress((readBytes, totalBytes) -> {
+                if(totalBytes > 0) progress.invoke(String.valueOf(readBytes * 100 / totalBytes));
+                return Unit.INSTANCE;
+            });
+            Result result = request.response().getThird();
             boolean downloaded;
-            if(result instanceof s3.b_2) {
-                byte[] data = (byte[]) ((s3.b_2) result).a;
+            if(result instanceof Result.Success) {
+                byte[] data = (byte[]) ((Result.Success) result).getValue();
                 progress.invoke("99");
                 downloaded = true;
             } else {
-                if(!(result instanceof s3.a_2)) {
-                    throw new q_2();
+                if(!(result instanceof Result.Failure)) {
+                    throw new NoWhenBranchMatchedException();
                 }
-                progress.invoke(String.valueOf(((m_2) ((s3.a_2) result).a).g.b));
-                x4.e_2.G(file, true, 0);
+                progress.invoke(String.valueOf(((FuelError) ((Result.Failure) result).getError()).getResponse().getStatusCode()));
+                FilesKt.deleteRecursively(file);
                 downloaded = false;
             }
             if(downloaded) {

@@ -13,7 +13,7 @@ public final class AutoPlayTimer extends android.os.CountDownTimer {
 
   @Override // android.os.CountDownTimer
   public final void onFinish() {
-    Dialog dialog = this.chooser.i0;
+    Dialog dialog = this.chooser.getDialog();
     if (dialog != null) {
       dialog.dismiss();
     }

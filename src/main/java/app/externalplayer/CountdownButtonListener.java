@@ -19,14 +19,14 @@ public final class CountdownButtonListener implements View.OnClickListener {
     switch (this.variant) {
       case 0:
         this.dialog.resultCallback.invoke(Boolean.TRUE);
-        Dialog dialog = this.dialog.i0;
+        Dialog dialog = this.dialog.getDialog();
         if (dialog != null) {
             dialog.dismiss();
         }
         return;
       default:
         this.dialog.resultCallback.invoke(Boolean.FALSE);
-        Dialog shownDialog = this.dialog.i0;
+        Dialog shownDialog = this.dialog.getDialog();
         if (shownDialog != null) {
             shownDialog.dismiss();
         }

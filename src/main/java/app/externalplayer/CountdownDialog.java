@@ -2,6 +2,7 @@ package app.externalplayer;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,15 +15,14 @@ import androidx.fragment.app.DialogFragment;
 
 import app.bridge.ProgressCallback;
 
-import callback.Callback;
-
 import cc.seltefen.smart.R;
 
 import app.listeners.FocusEffectListener;
 
-import textutil.StringHelpers;
-
 import java.util.Arrays;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 /**
  * Asks whether to continue. Continue and cancel report TRUE, the start button FALSE.
@@ -34,7 +34,7 @@ public final class CountdownDialog extends DialogFragment {
     public Button continueButton;
 
     public Button startButton;
-    public final Callback resultCallback;
+    public final Function1 resultCallback;
 
     public CountdownDialog(long durationMillis, ProgressCallback resultCallback) {
         this.durationMillis = durationMillis;
@@ -51,8 +51,8 @@ public final class CountdownDialog extends DialogFragment {
     }
 
     @Override
-    public final View o(LayoutInflater inflater, ViewGroup container) {
-        Dialog dialog = this.i0;
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
@@ -60,7 +60,7 @@ public final class CountdownDialog extends DialogFragment {
             }
         }
 
-        Dialog cancelableDialog = this.i0;
+        Dialog cancelableDialog = getDialog();
         if (cancelableDialog != null) {
             // Back cancels the dialog, which ends up in onCancel.
             cancelableDialog.setCancelable(true);
@@ -82,7 +82,7 @@ public final class CountdownDialog extends DialogFragment {
         }
         TextView message = (TextView) view.findViewById(R.id.cd_message);
         // Replaces the {times} placeholder in the layout's message text.
-        message.setText(StringHelpers.replace(message.getText().toString(), "{times}", format));
+        message.setText(StringsKt.replace(message.getText().toString(), "{times}", format, false));
 
 
         this.continueButton = (Button) view.findViewById(R.id.cd_continue);
@@ -101,7 +101,7 @@ public final class CountdownDialog extends DialogFragment {
     }
 
     @Override
-    public final void p(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         Button button = this.continueButton;
         if (button != null) {
             button.setOnClickListener(new CountdownButtonListener(this, 0));

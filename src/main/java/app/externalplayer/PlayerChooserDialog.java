@@ -22,31 +22,27 @@ import androidx.lifecycle.f0_2;
 
 import app.bridge.PlayIntentBuilder;
 
-import callback.Callback;
-
 import cc.seltefen.smart.R;
 
 import databinding.CustomDialogBinding;
 
-import lazyutil.LazyHelpers;
-
-import lazyvalue.LazyValue;
-
-import prefs.AppPrefs;
-
-import stdlib.EmptyItems;
-import stdlib.IterableUtils;
-import stdlib.StdlibUtils;
+import j3.AppPrefs;
 
 import support.SortComparator;
-
-import textutil.StringHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Lets the user pick an external video player. A saved default is shown alone and started after a
@@ -57,26 +53,26 @@ public final class PlayerChooserDialog extends DialogFragment {
   public final int countdownSeconds;
   public final List<String> excludedPackages;
   public final List<String> knownVideoPlayers;
-  public final Callback resultCallback;
-  public final LazyValue viewBinding;
-  public List<AppEntry> candidates = EmptyItems.INSTANCE;
+  public final Function1 resultCallback;
+  public final Lazy viewBinding;
+  public List<AppEntry> candidates = EmptyList.INSTANCE;
   public String selectedPackage = "";
 
   public PlayerChooserDialog(PlayIntentBuilder playIntentBuilder) {
     this.resultCallback = playIntentBuilder;
-    this.viewBinding = LazyHelpers.lazy(new f0_2(2, this));
+    this.viewBinding = LazyKt.lazy(new f0_2(2, this));
     // Probed by package name. Any installed one is listed even if it does not resolve the video
     // intent below.
-    this.knownVideoPlayers = StdlibUtils.listOf(new String[]{"org.videolan.vlc", "net.gtvbox.videoplayer", "net.gtvbox.vimuhd", "com.brouken.player", "com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.beta"});
+    this.knownVideoPlayers = CollectionsKt.listOf(new String[]{"org.videolan.vlc", "net.gtvbox.videoplayer", "net.gtvbox.vimuhd", "com.brouken.player", "com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.beta"});
     // Filtered only from the intent results, not from the known players.
-    this.excludedPackages = StdlibUtils.listOf(new String[]{"com.lonelycatgames.Xplore", "com.android.tv.frameworkpackagestubs", "com.google.android.tv.frameworkpackagestubs", "com.instantbits.cast.webvideo", "com.ghisler.android.TotalCommander", "com.google.android.apps.photos", "com.estrongs.android.pop", "pl.solidexplorer2"});
+    this.excludedPackages = CollectionsKt.listOf(new String[]{"com.lonelycatgames.Xplore", "com.android.tv.frameworkpackagestubs", "com.google.android.tv.frameworkpackagestubs", "com.instantbits.cast.webvideo", "com.ghisler.android.TotalCommander", "com.google.android.apps.photos", "com.estrongs.android.pop", "pl.solidexplorer2"});
     // In seconds; the timer gets 5000 ms.
     this.countdownSeconds = 5;
   }
 
   @Override // androidx.fragment.app.DialogFragment
   public final Dialog onCreateDialog(Bundle savedInstanceState) {
-    String savedPlayer = AppPrefs.preferences().getString("default_player", "");
+    String savedPlayer = AppPrefs.getPrefs().getString("default_player", "");
     // A null stored value counts as no default.
     this.selectedPackage = savedPlayer == null ? "" : savedPlayer;
     List arrayList = new ArrayList();
@@ -120,7 +116,7 @@ public final class PlayerChooserDialog extends DialogFragment {
         index = -1;
         break;
       }
-      if (StdlibUtils.areEqual(((AppEntry) iterator.next()).packageName, this.selectedPackage)) {
+      if (Intrinsics.areEqual(((AppEntry) iterator.next()).packageName, this.selectedPackage)) {
         break;
       }
       index++;
@@ -143,7 +139,7 @@ public final class PlayerChooserDialog extends DialogFragment {
       SortComparator comparator = new SortComparator(1);
       // Arrays.asList gives a fixed-size list, so candidates cannot be added to afterwards.
       if (uniqueEntries.size() <= 1) {
-        arrayList = IterableUtils.toList(uniqueEntries);
+        arrayList = CollectionsKt.toList(uniqueEntries);
       } else {
         Object[] array = uniqueEntries.toArray(new Object[0]);
         if (array.length > 1) {
@@ -158,8 +154,8 @@ public final class PlayerChooserDialog extends DialogFragment {
   }
 
   @Override // androidx.fragment.app.DialogFragment
-  public final View o(LayoutInflater layoutInflater, ViewGroup viewGroup) {
-    Dialog dialog = this.i0;
+  public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    Dialog dialog = getDialog();
     if (dialog != null) {
       Window window = dialog.getWindow();
       if (window != null) {
@@ -167,8 +163,8 @@ public final class PlayerChooserDialog extends DialogFragment {
         window.setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(0));
       }
     }
-    if (StringHelpers.isBlank(this.selectedPackage)) {
-      Dialog bottomDialog = this.i0;
+    if (StringsKt.isBlank(this.selectedPackage)) {
+      Dialog bottomDialog = getDialog();
       Window bottomWindow = bottomDialog != null ? bottomDialog.getWindow() : null;
       if (bottomWindow != null) {
         // 81 is BOTTOM | CENTER_HORIZONTAL.
@@ -182,7 +178,7 @@ public final class PlayerChooserDialog extends DialogFragment {
       listView.setOnItemClickListener(new PlayerItemClickListener(this, 1));
     } else {
       // A default player is saved: show only that one and count down to its start.
-      Dialog centeredDialog = this.i0;
+      Dialog centeredDialog = getDialog();
       if (centeredDialog != null) {
         Window centeredWindow = centeredDialog.getWindow();
         if (centeredWindow != null) {
@@ -199,7 +195,7 @@ public final class PlayerChooserDialog extends DialogFragment {
       Iterable iterable = this.candidates;
       ArrayList arrayList = new ArrayList();
       for (Object obj : iterable) {
-        if (StdlibUtils.areEqual(((AppEntry) obj).packageName, this.selectedPackage)) {
+        if (Intrinsics.areEqual(((AppEntry) obj).packageName, this.selectedPackage)) {
           arrayList.add(obj);
         }
       }
@@ -216,8 +212,8 @@ public final class PlayerChooserDialog extends DialogFragment {
   }
 
   @Override // androidx.fragment.app.DialogFragment
-  public final void p(View view) {
-    if (!StringHelpers.isBlank(this.selectedPackage)) {
+  public final void onViewCreated(View view, Bundle savedInstanceState) {
+    if (!StringsKt.isBlank(this.selectedPackage)) {
       // Starts only when a default is shown: 5 seconds become 5000 ms.
       AutoPlayTimer autoPlayTimer = new AutoPlayTimer(this, this.countdownSeconds * 1000);
       this.autoPlayTimer = autoPlayTimer;

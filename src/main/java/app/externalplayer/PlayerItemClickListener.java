@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.AdapterView;
 
-import prefs.AppPrefs;
+import j3.AppPrefs;
 
 public final class PlayerItemClickListener implements AdapterView.OnItemClickListener {
   public final int variant;
@@ -26,7 +26,7 @@ public final class PlayerItemClickListener implements AdapterView.OnItemClickLis
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        String str = ((AppEntry) this.dialog.candidates.get(i)).packageName;
+        String str = ((AppEntry) adapterView.getItemAtPosition(i)).packageName;
         // The click becomes the new default only while the box is checked; otherwise the default
         // is cleared, so the next chooser shows the full list.
         if (this.dialog.getViewBinding().asDefault.isChecked()) {
@@ -34,7 +34,7 @@ public final class PlayerItemClickListener implements AdapterView.OnItemClickLis
         } else {
             AppPrefs.saveDefaultPlayer("");
         }
-        Dialog dialog = this.dialog.i0;
+        Dialog dialog = this.dialog.getDialog();
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -47,7 +47,7 @@ public final class PlayerItemClickListener implements AdapterView.OnItemClickLis
         } else {
             AppPrefs.saveDefaultPlayer("");
         }
-        Dialog shownDialog = this.dialog.i0;
+        Dialog shownDialog = this.dialog.getDialog();
         if (shownDialog != null) {
             shownDialog.dismiss();
         }

@@ -2,6 +2,7 @@ package app.externalplayer;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -9,13 +10,10 @@ import clicks.PositionClickListener;
 
 import app.listeners.FocusEffectListener;
 
-import support.ItemAdapter;
-import support.ItemHolder;
-
 /**
  * One row per quality name. Count and labels are read from the dialog on every call.
  */
-public final class QualityAdapter extends ItemAdapter {
+public final class QualityAdapter extends RecyclerView.Adapter {
     public final QualityDialog dialog;
 
     public QualityAdapter(QualityDialog qualityDialog) {
@@ -23,13 +21,13 @@ public final class QualityAdapter extends ItemAdapter {
         this.dialog = qualityDialog;
     }
 
-    @Override // support.ItemAdapter
+    @Override // RecyclerView.Adapter
     public final int getItemCount() {
         return this.dialog.qualities.size();
     }
 
-    @Override // support.ItemAdapter
-    public final void onBindViewHolder(ItemHolder viewHolder, int position) {
+    @Override // RecyclerView.Adapter
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         QualityViewHolder qualityViewHolder = (QualityViewHolder) viewHolder;
         QualityDialog qualityDialog = this.dialog;
         CharSequence label = qualityDialog.qualities.get(position);
@@ -53,8 +51,8 @@ public final class QualityAdapter extends ItemAdapter {
         }
     }
 
-    @Override // support.ItemAdapter
-    public final ItemHolder onCreateViewHolder(RecyclerView recyclerView) {
+    @Override // RecyclerView.Adapter
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         View view = LayoutInflater
                 .from(recyclerView.getContext())
                 .inflate(android.R.layout.simple_list_item_1, recyclerView, false);

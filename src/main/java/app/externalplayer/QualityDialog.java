@@ -2,6 +2,7 @@ package app.externalplayer;
 
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,27 +14,26 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callback.Callback;
-
 import cc.seltefen.smart.R;
 import cc.seltefen.smart.models.play.PlayInfo;
 
 import listeners.QualityCallback;
 import listeners.SelectionCallback;
 
-import stdlib.CollectionUtils;
-import stdlib.EmptyItems;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Side list of quality names. The checkbox from the shared layout is hidden.
  */
 public final class QualityDialog extends DialogFragment {
-    public final Callback resultCallback;
-    public List<CharSequence> qualities = EmptyItems.INSTANCE;
+    public final Function1 resultCallback;
+    public List<CharSequence> qualities = EmptyList.INSTANCE;
     /**
      * Index into qualities, or -1 when the selected item is not in the list.
      */
@@ -44,14 +44,14 @@ public final class QualityDialog extends DialogFragment {
     public boolean initialFocusSet;
     public RecyclerView recyclerView;
 
-    public QualityDialog(Callback callback) {
+    public QualityDialog(Function1 callback) {
         this.resultCallback = callback;
     }
 
 
     @Override
-    public final View o(LayoutInflater inflater, ViewGroup container) {
-        Dialog dialog = this.i0;
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
@@ -60,7 +60,7 @@ public final class QualityDialog extends DialogFragment {
         }
 
         // Shown at the right edge, vertically centred
-        Dialog sideDialog = this.i0;
+        Dialog sideDialog = getDialog();
         if (sideDialog != null) {
             Window window = sideDialog.getWindow();
             if (window != null) {
@@ -86,8 +86,7 @@ public final class QualityDialog extends DialogFragment {
 
         RecyclerView managedList = this.recyclerView;
         if (managedList != null) {
-            view.getContext();
-            managedList.setLayoutManager(new LinearLayoutManager());
+            managedList.setLayoutManager(new LinearLayoutManager(view.getContext()));
         }
 
         RecyclerView adaptedList = this.recyclerView;
@@ -104,7 +103,7 @@ public final class QualityDialog extends DialogFragment {
     public QualityDialog(List playInfoList, int selectedIndex, QualityCallback listener) {
         this(listener);
         // Capacity is taken from the input list up front.
-        ArrayList arrayList = new ArrayList(CollectionUtils.collectionSizeOrDefault(playInfoList));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(playInfoList, 10));
         Iterator it = playInfoList.iterator();
         while (it.hasNext()) {
             arrayList.add(((PlayInfo.Quality) it.next()).getName());

@@ -24,7 +24,7 @@ public final class ResetChooserCheckListener implements CompoundButton.OnChecked
     if (countDownTimer != null) {
       countDownTimer.cancel();
     }
-    Dialog dialog = this.dialog.i0;
+    Dialog dialog = this.dialog.getDialog();
     Window window = dialog != null ? dialog.getWindow() : null;
     if (window != null) {
       // 81 is BOTTOM | CENTER_HORIZONTAL, the same placement the full list gets in

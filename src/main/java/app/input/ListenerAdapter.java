@@ -16,56 +16,50 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.lifecycle.e0_2;
 
-import api.AnalyticsReporter;
+import app.analytics.AnalyticsReporter;
 
 import app.bridge.JsBridge;
 
 import cc.seltefen.smart.models.play.PlayInfo;
 import cc.seltefen.smart.ui.MainActivity;
 
-import checks.Checks;
-
-import core.Pair;
-
 import events.EventDispatcher;
 
-import extractor.StreamMetadata;
 import extractor.TimestampConverter;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import net.ApiService;
 
 import playback.PlayerComponentListener;
 import playback.PlayerImpl;
 
-import player.AudioAttributes;
-import player.DeviceInfo;
-import player.MediaMetadata;
-import player.PlaybackParameters;
-import player.PlayerListener;
-import player.Tracks;
-import player.VideoSize;
-
-import strings.StringUtil;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.ViewCompat;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.DeviceInfo;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.text.CueGroup;
+import androidx.media3.common.util.Util;
+import androidx.media3.extractor.FlacStreamMetadata;
 
 import support.ContentInfoHolder;
 
-import text.CueGroup;
-
 import util.FailureCallback;
 import util.ListenerAction;
-import util.Logger;
-import util.MathUtil;
 
 import video.VideoFrameReleaseHelper;
-
-import viewcompat.ApiLevel31Builder;
-import viewcompat.ContentInfoBuilder;
-import viewcompat.LegacyBuilder;
-import viewcompat.ViewCompat;
 
 public final class ListenerAdapter implements ListenerAction, FailureCallback, TimestampConverter, ActivityResultCallback {
     public final int kind;
@@ -82,9 +76,9 @@ public final class ListenerAdapter implements ListenerAction, FailureCallback, T
             case 15:
                 JsBridge jsBridge = (JsBridge) this.target;
                 ActivityResult result = (ActivityResult) obj;
-                Checks.checkParameter(jsBridge, "this$0");
-                if (result.g <= 2) {
-                    Intent intent = result.h;
+                Intrinsics.checkNotNullParameter(jsBridge, "this$0");
+                if (result.getResultCode() <= 2) {
+                    Intent intent = result.getData();
                     if ((intent != null ? intent.getExtras() : null) != null) {
                         if (intent == null) {
                             return;
@@ -109,7 +103,7 @@ public final class ListenerAdapter implements ListenerAction, FailureCallback, T
                             long durationSec = timeUnit.toSeconds((long) durationMs);
                             long positionSec = timeUnit.toSeconds((long) positionMs);
                             String endBy = extras.getString("end_by", "");
-                            Checks.checkExpression(endBy, "extra.getString(\"end_by\", \"\")");
+                            Intrinsics.checkNotNullExpressionValue(endBy, "extra.getString(\"end_by\", \"\")");
                             if (endBy.length() > 0) {
                                 String endReason = extras.getString("end_by");
                                 if (endReason != null && endReason.hashCode() == -1510665088 && endReason.equals("playback_completion")) {
@@ -135,10 +129,10 @@ public final class ListenerAdapter implements ListenerAction, FailureCallback, T
                                     PlayInfo playInfo3 = jsBridge.playInfo;
                                     if (playInfo3 != null) {
                                         pairs[4] = new Pair("voice", playInfo3.getOptions().getVoice());
-                                        ArrayList params = Checks.arrayListOf(pairs);
+                                        ArrayList params = CollectionsKt.arrayListOf(pairs);
                                         PlayInfo playInfo4 = jsBridge.playInfo;
                                         if (playInfo4 == null) {
-                                            Checks.throwUninitialized(propertyName);
+                                            Intrinsics.throwUninitializedPropertyAccessException(propertyName);
                                             throw null;
                                         } else if (playInfo4.getOptions().is_series()) {
                                             if (season == -1) {
@@ -146,31 +140,31 @@ public final class ListenerAdapter implements ListenerAction, FailureCallback, T
                                             }
                                             Integer seasonNum = Integer.valueOf(season);
                                             params.add(new Pair("season_num", seasonNum));
-                                            Checks.checkExpression(episode, "episode");
-                                            if (!StringUtil.isBlank(episode)) {
+                                            Intrinsics.checkNotNullExpressionValue(episode, "episode");
+                                            if (!StringsKt.isBlank(episode)) {
                                                 params.add(new Pair("episode_num", episode));
                                             } else if (jsBridge.playInfo != null) {
                                                 episode = String.valueOf(jsBridge.playInfo.getOptions().getEpisode());
                                                 Integer episodeNum = jsBridge.playInfo.getOptions().getEpisode();
                                                 params.add(new Pair("episode_num", episodeNum));
                                             } else {
-                                                Checks.throwUninitialized(propertyName);
+                                                Intrinsics.throwUninitializedPropertyAccessException(propertyName);
                                                 throw null;
                                             }
                                         }
                                         ApiService api = AnalyticsReporter.api;
-                                        AnalyticsReporter.sendProgress(jsBridge.playInfo.getOptions().getVideoId(), params);
+                                        AnalyticsReporter.report(jsBridge.playInfo.getOptions().getVideoId(), params);
                                     } else {
-                                        Checks.throwUninitialized(propertyName);
+                                        Intrinsics.throwUninitializedPropertyAccessException(propertyName);
                                         throw null;
                                     }
                                 } else {
-                                    Checks.throwUninitialized(propertyName);
+                                    Intrinsics.throwUninitializedPropertyAccessException(propertyName);
                                     throw null;
                                 }
                             }
                             String progress;
-                            if (season > 0 && !StringUtil.isBlank(episode)) {
+                            if (season > 0 && !StringsKt.isBlank(episode)) {
                                 progress = positionSec + ", " + durationSec + ", " + season + ", " + episode + ", \"" + event + "\"";
                             } else {
                                 progress = positionSec + ", " + durationSec + ", null, null, \"" + event + "\"";
@@ -188,8 +182,8 @@ public final class ListenerAdapter implements ListenerAction, FailureCallback, T
                 MainActivity mainActivity = (MainActivity) this.target;
                 Boolean bool = (Boolean) obj;
                 int marker = MainActivity.INIT_MARKER;
-                Checks.checkParameter(mainActivity, "this$0");
-                Checks.checkExpression(bool, "isGranted");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                Intrinsics.checkNotNullExpressionValue(bool, "isGranted");
                 if (bool.booleanValue()) {
                     PermissionRequest permissionRequest = mainActivity.permissionRequest;
                     if (permissionRequest != null) {
@@ -205,7 +199,7 @@ public final class ListenerAdapter implements ListenerAction, FailureCallback, T
                         speechIntent.putExtra("android.speech.extra.PREFER_OFFLINE", false);
                     }
                     Object value = mainActivity.speech.getValue();
-                    Checks.checkExpression(value, "<get-speech>(...)");
+                    Intrinsics.checkNotNullExpressionValue(value, "<get-speech>(...)");
                     ((SpeechRecognizer) value).startListening(speechIntent);
                     return;
                 }
@@ -229,43 +223,43 @@ public final class ListenerAdapter implements ListenerAction, FailureCallback, T
             case 1:
                 MediaMetadata mediaMetadata = (MediaMetadata) this.target;
                 int marker = PlayerImpl.LOAD_MARKER;
-                ((PlayerListener) obj).onMediaMetadataChanged(mediaMetadata);
+                ((Player.Listener) obj).onMediaMetadataChanged(mediaMetadata);
                 return;
             case 2:
                 AudioAttributes audioAttributes = (AudioAttributes) this.target;
                 int marker2 = PlayerImpl.LOAD_MARKER;
-                ((PlayerListener) obj).onAudioAttributesChanged(audioAttributes);
+                ((Player.Listener) obj).onAudioAttributesChanged(audioAttributes);
                 return;
             case 3:
                 Tracks tracks = (Tracks) this.target;
                 int marker3 = PlayerImpl.LOAD_MARKER;
-                ((PlayerListener) obj).onTracksChanged(tracks);
+                ((Player.Listener) obj).onTracksChanged(tracks);
                 return;
             case 4:
-                ((PlayerListener) obj).onCues((List) this.target);
+                ((Player.Listener) obj).onCues((List) this.target);
                 return;
             case 5:
-                ((PlayerListener) obj).onMediaMetadataChanged(((PlayerComponentListener) this.target).player.mediaMetadata);
+                ((Player.Listener) obj).onMediaMetadataChanged(((PlayerComponentListener) this.target).player.mediaMetadata);
                 return;
             case 6:
-                ((PlayerListener) obj).onPlaybackParametersChanged((PlaybackParameters) this.target);
+                ((Player.Listener) obj).onPlaybackParametersChanged((PlaybackParameters) this.target);
                 return;
             case 7:
-                ((PlayerListener) obj).onCueGroupChanged((CueGroup) this.target);
+                ((Player.Listener) obj).onCues((CueGroup) this.target);
                 return;
             case 8:
-                ((PlayerListener) obj).onDeviceInfoChanged((DeviceInfo) this.target);
+                ((Player.Listener) obj).onDeviceInfoChanged((DeviceInfo) this.target);
                 return;
             default:
-                ((PlayerListener) obj).onVideoSizeChanged((VideoSize) this.target);
+                ((Player.Listener) obj).onVideoSizeChanged((VideoSize) this.target);
                 return;
         }
     }
 
     @Override
     public final long clampPosition(long timeUs) {
-        StreamMetadata metadata = (StreamMetadata) this.target;
-        return MathUtil.constrain((metadata.sampleRate * timeUs) / 1000000, 0, metadata.totalSamples - 1);
+        FlacStreamMetadata metadata = (FlacStreamMetadata) this.target;
+        return Util.constrainValue((metadata.sampleRate * timeUs) / 1000000, 0, metadata.totalSamples - 1);
     }
 
     public final boolean commitContent(ContentInfoHolder contentInfoHolder, int flags, Bundle bundle) {
@@ -281,7 +275,7 @@ public final class ListenerAdapter implements ListenerAction, FailureCallback, T
             bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", inputContentInfo);
         }
         ClipData clipData = new ClipData(((InputContentInfoSource) contentInfoHolder.source).getDescription(), new ClipData.Item(((InputContentInfoSource) contentInfoHolder.source).getContentUri()));
-        ContentInfoBuilder builder = Build.VERSION.SDK_INT >= 31 ? new ApiLevel31Builder(clipData, 2) : new LegacyBuilder(clipData, 2);
+        ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(clipData, 2);
         builder.setLinkUri(((InputContentInfoSource) contentInfoHolder.source).getLinkUri());
         builder.setExtras(bundle);
         return ViewCompat.performReceiveContent((View) this.target, builder.build()) == null;
@@ -294,7 +288,7 @@ public final class ListenerAdapter implements ListenerAction, FailureCallback, T
             helper.vsyncDurationNs = (long) (1.0E9d / ((double) display.getRefreshRate()));
             helper.vsyncOffsetNs = (helper.vsyncDurationNs * 80) / 100;
         } else {
-            Logger.warn("VideoFrameReleaseHelper", "Unable to query display refresh rate");
+            Log.w("VideoFrameReleaseHelper", "Unable to query display refresh rate");
             helper.vsyncDurationNs = -9223372036854775807L;
             helper.vsyncOffsetNs = -9223372036854775807L;
         }

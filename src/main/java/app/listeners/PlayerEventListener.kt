@@ -31,7 +31,7 @@ class PlayerEventListener(private val activity: PlayerActivity) : Player.Listene
                     // The cast needs every item that has a local configuration to carry a non-null
                     // String tag, or it throws.
                     val episodeTitle = it.tag as String
-                    activity.findViewById<TextView>(R.id.videoSubTitle).text = episodeTitle
+                    activity.findViewById<TextView>(R.id.videoSubTitle)?.text = episodeTitle
                 }
                 // Each automatic or seek transition starts a new thread, so a fetch may still be
                 // running when the next item's fetch begins.
@@ -76,7 +76,7 @@ class PlayerEventListener(private val activity: PlayerActivity) : Player.Listene
             else -> "timeout"
         }
         activity.player?.let {
-            val analyticItems = mutableListOf(
+            val analyticItems = mutableListOf<Pair<String, Any?>>(
                 "event" to event,
                 "stop_time" to TimeUnit.MILLISECONDS.toSeconds(it.currentPosition),
                 "duration" to TimeUnit.MILLISECONDS.toSeconds(it.duration),
@@ -249,7 +249,7 @@ class PlayerEventListener(private val activity: PlayerActivity) : Player.Listene
                 val isEnd = reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION
 
                 val event = if (isEnd) "end" else "timeout"
-                val analyticItems = mutableListOf(
+                val analyticItems = mutableListOf<Pair<String, Any?>>(
                     "event" to event,
                     "stop_time" to TimeUnit.MILLISECONDS.toSeconds(oldPosition.positionMs),
                     "duration" to TimeUnit.MILLISECONDS.toSeconds(it.duration),

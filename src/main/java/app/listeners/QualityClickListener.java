@@ -5,7 +5,6 @@ import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u_2;
 import androidx.media3.ui.PlayerView;
 
 import app.externalplayer.QualityDialog;
@@ -19,7 +18,7 @@ import java.util.Set;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import r0.h_2;
+import androidx.media3.common.Player;
 
 /**
  * Shared by several player buttons, with kind choosing the action. 0 toggles the resize mode. 1, 2
@@ -53,10 +52,10 @@ public final class QualityClickListener implements View.OnClickListener {
                 playerView.setResizeMode(kind);
                 // The mode label shown as the error message is cleared one second later.
                 playerView.postDelayed(new ErrorMessageResetTask(playerView, 1), 1000);
-                h_2 player = playerActivity.player;
+                Player player = playerActivity.player;
                 // The controller timeout changes only while h() is true; otherwise the current
                 // timeout is kept.
-                if (player != null && player.h()) {
+                if (player != null && player.isPlaying()) {
                     playerActivity.getBinding().playerView.setControllerShowTimeoutMs(3500);
                     return;
                 }
@@ -66,7 +65,7 @@ public final class QualityClickListener implements View.OnClickListener {
                 int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(playerActivity, "this$0");
                 // createDialog may return null, and then the click does nothing.
-                Dialog dialog = playerActivity.createDialog(3);
+                Dialog dialog = playerActivity.createTrackDialog(3);
                 if (dialog != null) {
                     dialog.show();
                     return;
@@ -76,7 +75,7 @@ public final class QualityClickListener implements View.OnClickListener {
             case 2: {
                 int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(playerActivity, "this$0");
-                Dialog dialog = playerActivity.createDialog(1);
+                Dialog dialog = playerActivity.createTrackDialog(1);
                 if (dialog != null) {
                     dialog.show();
                     return;
@@ -106,9 +105,8 @@ public final class QualityClickListener implements View.OnClickListener {
                 String current = currentInfo.getCurrent();
                 LinkSelectionHandler linkHandler = new LinkSelectionHandler(playerActivity, links);
                 DialogFragment qualityDialog = new QualityDialog(links, current, linkHandler);
-                // The fragment manager comes from the activity's u field cast to u_2. The
-                // "Quality" tag is also used by the dialog in case 4.
-                FragmentManager supportFragmentManager = ((u_2) playerActivity.u.h).A;
+                // The "Quality" tag is also used by the dialog in case 4.
+                FragmentManager supportFragmentManager = playerActivity.getSupportFragmentManager();
                 Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
                 qualityDialog.show(supportFragmentManager, "Quality");
                 return;
@@ -122,8 +120,8 @@ public final class QualityClickListener implements View.OnClickListener {
                     throw null;
                 }
                 // Preselects the activity's selectedQuality among the play info's qualities.
-                DialogFragment qualityDialog2 = new QualityDialog(playInfo.getQualities(), playerActivity.selectedQuality, new QualitySelectionHandler(playerActivity));
-                FragmentManager supportFragmentManager2 = ((u_2) playerActivity.u.h).A;
+                DialogFragment qualityDialog2 = new QualityDialog(playInfo.getQualities(), playerActivity.qualityIndex, new QualitySelectionHandler(playerActivity));
+                FragmentManager supportFragmentManager2 = playerActivity.getSupportFragmentManager();
                 Intrinsics.checkNotNullExpressionValue(supportFragmentManager2, "supportFragmentManager");
                 qualityDialog2.show(supportFragmentManager2, "Quality");
                 return;
@@ -131,7 +129,7 @@ public final class QualityClickListener implements View.OnClickListener {
             default: {
                 int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(playerActivity, "this$0");
-                Dialog dialog = playerActivity.createDialog(2);
+                Dialog dialog = playerActivity.createTrackDialog(2);
                 if (dialog != null) {
                     dialog.show();
                     return;

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import androidx.lifecycle.e0_2;
 
-import bridge.JsApi;
+import app.bridge.JsBridge;
 
 import cc.seltefen.smart.ui.MainActivity;
 
@@ -64,7 +64,7 @@ public final class SpeechResultsListener implements RecognitionListener {
             str = (String) CollectionsKt.first(stringArrayList);
         }
         MainActivity mainActivity = this.activity;
-        JsApi jsApi = mainActivity.jsApi;
+        JsBridge jsApi = mainActivity.jsApi;
         // jsApi must be set before a result arrives, otherwise this throws the
         // uninitialized-property exception naming jsApi.
         if (jsApi != null) {

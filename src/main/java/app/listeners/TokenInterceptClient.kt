@@ -13,7 +13,7 @@ class TokenInterceptClient(private val activity: MainActivity) : WebViewClient()
         val url = req.url.toString()
 
         // Store a changed auth token from the start screen request and refresh the channel
-        if (url.startsWith("https://backend.example/api/start_screen")) {
+        if (url.startsWith(AppPrefs.apiUrl + "start_screen")) {
             if (req.method != "OPTIONS") {
                 val auth: String? = req.requestHeaders["Authorization"]
                 if (auth != null) {

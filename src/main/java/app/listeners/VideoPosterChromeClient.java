@@ -13,7 +13,7 @@ import cc.seltefen.smart.ui.MainActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import support.UiHelpers;
+import androidx.core.content.ContextCompat;
 
 /**
  * Uses the splash drawable as the video poster and passes the page's microphone requests to the
@@ -32,7 +32,7 @@ public final class VideoPosterChromeClient extends WebChromeClient {
         // as is if its size equals the intrinsic size, otherwise a scaled copy; any other drawable
         // is rendered into a new bitmap.
         Bitmap bitmap;
-        Drawable drawable = UiHelpers.getDrawable(this.activity, R.drawable.splash_bg);
+        Drawable drawable = ContextCompat.getDrawable(this.activity, R.drawable.splash_bg);
         if (drawable != null) {
             int intrinsicWidth = drawable.getIntrinsicWidth();
             int intrinsicHeight = drawable.getIntrinsicHeight();
@@ -78,13 +78,13 @@ public final class VideoPosterChromeClient extends WebChromeClient {
     public final void onPermissionRequest(PermissionRequest permissionRequest) {
         String[] resources;
         // Stored before any check, so a null request also replaces the pending one.
-        this.activity.pendingPermissionRequest = permissionRequest;
+        this.activity.permissionRequest = permissionRequest;
         if (!(permissionRequest == null || (resources = permissionRequest.getResources()) == null)) {
             for (String resource : resources) {
                 // Only audio capture goes to the RECORD_AUDIO launcher; default handling runs once
                 // for each other resource.
                 if (Intrinsics.areEqual(resource, "android.webkit.resource.AUDIO_CAPTURE")) {
-                    this.activity.permissionLauncher.a("android.permission.RECORD_AUDIO");
+                    this.activity.permissionLauncher.launch("android.permission.RECORD_AUDIO");
                 } else {
                     super.onPermissionRequest(permissionRequest);
                 }

@@ -8,7 +8,6 @@ import cc.seltefen.smart.ui.PlayerActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import t2.w_2;
 
 /**
  * A long press forces resize mode 4 and records the surface's current scale. The scale is shown as
@@ -26,7 +25,7 @@ public final class ZoomLongClickListener implements View.OnLongClickListener {
         int defaultIndex = PlayerActivity.DEFAULT_INDEX;
         PlayerActivity playerActivity = this.activity;
         Intrinsics.checkNotNullParameter(playerActivity, "this$0");
-        playerActivity.longPressActive = true;
+        playerActivity.suppressHide = true;
         PlayerView playerView = playerActivity.getBinding().playerView;
         if (playerView.getResizeMode() != 4) {
             playerView.setResizeMode(4);
@@ -39,11 +38,8 @@ public final class ZoomLongClickListener implements View.OnLongClickListener {
         }
         playerActivity.zoomScale = f;
         playerView.setCustomErrorMessage((f * 100) + " %");
-        w_2 controller = playerView.p;
-        if (controller != null) {
-            controller.g();
-        }
-        playerActivity.controllerHiddenForZoom = true;
+        playerView.hideController();
+        playerActivity.controlsVisible = true;
         // Returning true consumes the long press, so no click follows it.
         return true;
     }

@@ -1,25 +1,34 @@
 package cc.seltefen.smart.ui;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.AudioTrack;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
-import android.view.Surface;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.fragment.app.u_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.f0_2;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.util.EventLogger;
+import androidx.media3.common.util.Util;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.extractor.DefaultExtractorsFactory;
+import androidx.media3.ui.DefaultTimeBar;
 import androidx.media3.ui.PlayerView;
+import androidx.media3.ui.TrackSelectionDialogBuilder;
 
 import subtitles.SubtitleCallback;
 
@@ -28,29 +37,24 @@ import cc.seltefen.smart.models.play.PlayInfo;
 import cc.seltefen.smart.models.play.PlayListItem;
 import cc.seltefen.smart.models.play.SimpleInfo;
 
-import callbacks.ResumeCallback;
+import app.bridge.ProgressCallback;
 
 import databinding.ActivityPlayerBinding;
 
-import dialogs.ContinueDialog;
-
-import e.d_2;
-import e.p;
+import app.externalplayer.CountdownDialog;
 
 import errors.PlayerErrorMessageProvider;
 
-import g4.b_2;
-
-import h1.m_2;
-
-import playerui.AspectLongClickListener;
 import app.listeners.FocusEffectListener;
 import app.listeners.ErrorMessageResetTask;
+import app.listeners.SettingsDialog;
 import app.listeners.TrackNameFormatter;
 import app.listeners.PlayerEventListener;
 import app.listeners.QualityClickListener;
+import app.listeners.ZoomLongClickListener;
 
-import h4.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -60,10 +64,6 @@ import java.io.Reader;
 import java.io.Serializable;
 import java.io.StringWriter;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.NoSuchElementException;
@@ -71,50 +71,24 @@ import java.util.Objects;
 import java.util.stream.IntStream;
 import java.util.zip.GZIPInputStream;
 
-import r0.b0_2;
-import r0.f1_2;
-import r0.h_2;
-import r0.k0_2;
-import r0.m0_2;
-import r0.n0_2;
-import r0.n1_2;
-import r0.o0_2;
-import r0.p1_2;
-import r0.s1_2;
+import j3.AppPrefs;
 
-import settings.AppPreferences;
-
-import t2.p0_2;
-import t2.w_2;
-
-import u0.v_2;
-
-import u3.d1_2;
-
-import w4.a_2;
-
-import x3.n_2;
-import x3.x_2;
-import x3.y_2;
-
-import x4.e_2;
-
-import y0.d0_2;
-import y0.j0_2;
-import y0.o_2;
-import y0.r_2;
-import y0.y0_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Hosts playback for one of two payloads chosen by the "simple" extra: a full PlayInfo (single
  * item or a season's episodes) or a SimpleInfo map of labelled links. Both arrive gzip-compressed
  * in the "playInfo" extra.
  */
-public final class PlayerActivity extends p {
-    public final b_2 binding = e_2.q0(new f0_2(1, this));
-    public d0_2 player;
-    public w0.l_2 dataSourceFactory;
-    public k1.p trackSelector;
+public final class PlayerActivity extends AppCompatActivity {
+    private final Lazy binding = LazyKt.lazy(new f0_2(1, this));
+    public ExoPlayer player;
+    public DefaultDataSource.Factory dataSourceFactory;
+    public DefaultTrackSelector trackSelector;
     public PlayInfo playInfo;
     public SimpleInfo simpleInfo;
     public boolean playWhenReady;
@@ -149,6 +123,7 @@ public final class PlayerActivity extends p {
     public static final int DEFAULT_INDEX;
     public final androidx.fragment.app.f0_2 lifecycleCallback = new androidx.fragment.app.f0_2(this);
     public final FocusEffectListener focusListener = new FocusEffectListener(0);
+    public final SettingsDialog settingsDialog = new SettingsDialog(this);
 
     static {
         DEFAULT_INDEX = 0;
@@ -184,9 +159,9 @@ public final class PlayerActivity extends p {
                     // The 200 ms delay runs ErrorMessageResetTask after the current key handling
                     // has finished.
                     view.postDelayed(new ErrorMessageResetTask(view, 0), 200L);
-                    f1_2 current = view.getPlayer();
-                    if (current != null && ((h_2) current).h()) {
-                        view.f(view.e());
+                    Player current = view.getPlayer();
+                    if (current != null && current.isPlaying()) {
+                        view.showController();
                     }
                 }
             }
@@ -194,30 +169,27 @@ public final class PlayerActivity extends p {
             // here.
             return true;
         }
-        w_2 controller = getBinding().playerView.p;
-        // When there is no controller, or its h() check fails, left/right are handled here and
-        // always consumed, even with no player.
-        if (controller == null || !controller.h()) {
+        // When the controller is not fully shown, left/right are handled here and always
+        // consumed, even with no player.
+        if (!getBinding().playerView.isControllerFullyVisible()) {
             var k = event.getKeyCode();
             if (k == KeyEvent.KEYCODE_DPAD_LEFT) {
                 var p = player;
                 if (p != null) {
-                    p.a0();
-                    p.m(11, -p.u);
+                    p.seekBack();
                 }
                 return true;
             } else if (k == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 var p = player;
                 if (p != null) {
-                    p.a0();
-                    p.m(12, p.v);
+                    p.seekForward();
                 }
                 return true;
             }
         }
 
         PlayerView view = getBinding().playerView;
-        return (view.m() && view.p.d(event))
+        return view.dispatchMediaKeyEvent(event)
                 || getBinding().playerView.dispatchKeyEvent(event)
                 || super.dispatchKeyEvent(event);
     }
@@ -227,26 +199,25 @@ public final class PlayerActivity extends p {
     public final void finish() {
         // A result is built only for non-torrent playback with a positive position. isNotTorrent
         // is set only on the PlayInfo path, so playInfo is non-null here.
-        if (player != null && player.y() > 0 && isNotTorrent) {
+        if (player != null && player.getCurrentPosition() > 0 && isNotTorrent) {
             Intent resultIntent = new Intent();
             // Positions and durations are cast to int. Past Integer.MAX_VALUE ms (about 596 hours)
             // the values wrap.
-            resultIntent.putExtra("position", (int) player.y());
-            resultIntent.putExtra("duration", (int) player.D());
+            resultIntent.putExtra("position", (int) player.getCurrentPosition());
+            resultIntent.putExtra("duration", (int) player.getDuration());
             if (playInfo.getOptions().is_series()) {
                 resultIntent.putExtra("season", playInfo.getOptions().getSeason());
-                n1_2 timeline = player.A();
-                // An empty timeline or an item without a g value reports episode -1.
-                o0_2 current = timeline.q() ? null
-                        : timeline.n(player.w(), player.a).i;
-                Serializable episode = current == null ? null : current.g;
+                // An empty timeline or an item without a media id reports episode -1.
+                MediaItem current = player.getCurrentTimeline().isEmpty() ? null
+                        : player.getCurrentMediaItem();
+                Serializable episode = current == null ? null : current.mediaId;
                 resultIntent.putExtra(
                         "episode", episode == null ? Integer.valueOf(-1) : episode
                 );
             }
             // At or past the duration no result is set, so the caller gets the default
             // RESULT_CANCELED.
-            if (player.y() < player.D()) {
+            if (player.getCurrentPosition() < player.getDuration()) {
                 setResult(RESULT_OK, resultIntent);
             }
         }
@@ -259,8 +230,8 @@ public final class PlayerActivity extends p {
      * be a valid index into getQualities(); its link URL is written into playInfo.getLink(), so
      * later calls with -1 reuse that choice.
      */
-    public final o0_2 buildMediaItem(int quality) {
-        var sub = new ArrayList<n0_2>();
+    public final MediaItem buildMediaItem(int quality) {
+        var sub = new ArrayList<MediaItem.SubtitleConfiguration>();
         var subtitles = playInfo.getSubtitles();
         if (subtitles != null && !subtitles.isEmpty()) {
             for (var item : Objects.requireNonNull(playInfo.getSubtitles())) {
@@ -271,15 +242,15 @@ public final class PlayerActivity extends p {
                         url = secured ? "https:" + url : "http:" + url;
                     }
 
-                    m0_2 builder = new m0_2(Uri.parse(url));
-                    builder.f = item.getLabel();
-                    builder.b = "text/vtt";
-                    builder.c = item.getLabel();
-                    builder.e = 128;
+                    var builder = new MediaItem.SubtitleConfiguration.Builder(Uri.parse(url));
+                    builder.setLabel(item.getLabel());
+                    builder.setMimeType("text/vtt");
+                    builder.setLanguage(item.getLabel());
+                    builder.setRoleFlags(128);
                     if (item.isForce()) {
-                        builder.d = 1;
+                        builder.setSelectionFlags(1);
                     }
-                    sub.add(new n0_2(builder));
+                    sub.add(builder.build());
                 }
             }
         }
@@ -307,26 +278,26 @@ public final class PlayerActivity extends p {
             url = secured ? "https:" + url : "http:" + url;
         }
 
-        b0_2 media = new b0_2();
-        media.b = url == null ? null : Uri.parse(url);
-        media.a = String.valueOf(playInfo.getOptions().getVideoId());
+        var media = new MediaItem.Builder();
+        media.setUri(url == null ? null : Uri.parse(url));
+        media.setMediaId(String.valueOf(playInfo.getOptions().getVideoId()));
         if (isNotTorrent) {
-            media.j = playInfo.getLink().getQuality();
+            media.setTag(playInfo.getLink().getQuality());
         }
 
 
         // The m3u8 test uses the stored link URL, which after a quality override is the selected
         // link.
-        if (w4.h_2.X0(playInfo.getLink().getUrl(), ".m3u8")) {
-            media.c = "application/x-mpegURL";
+        if (StringsKt.contains(playInfo.getLink().getUrl(), ".m3u8", false)) {
+            media.setMimeType("application/x-mpegURL");
         }
 
         if (!sub.isEmpty()) {
-            media.h = u3.m0_2.h(sub);
+            media.setSubtitleConfigurations(sub);
         }
 
 
-        return media.a();
+        return media.build();
     }
 
     /**
@@ -334,7 +305,7 @@ public final class PlayerActivity extends p {
      * gets the chosen quality id. Throws NoSuchElementException when no entry matches.
      */
     public final List buildPlaylistItems() {
-        List<o0_2> episodes = new ArrayList<>();
+        List<MediaItem> episodes = new ArrayList<>();
 
         for (PlayListItem item : playInfo.getPlaylist()) {
             if (item.getId() == playInfo.getOptions().getSeason()) {
@@ -351,37 +322,38 @@ public final class PlayerActivity extends p {
                     }
 
 
-                    b0_2 builder = new b0_2();
+                    var builder = new MediaItem.Builder();
                     var secured1 = playInfo.getOptions().getSecured();
                     // The URL already begins with "http" after the step above, so this second pass
                     // leaves it unchanged.
                     String resolved = !url.startsWith("http") ? secured1 ? "https:" + url : "http:" + url : url;
                     // "{quality}" is replaced by the quality id, e.g. id 2 turns
                     // ".../{quality}/e1.m3u8" into ".../2/e1.m3u8".
-                    builder.b =
-                            Uri.parse(w4.h_2.h1(
+                    builder.setUri(
+                            Uri.parse(StringsKt.replace(
                                     resolved,
                                     "{quality}",
-                                    String.valueOf(playInfo.getQualities().get(qualityIndex).getId())
-                            ));
-                    builder.j = ep.getFull_name();
-                    builder.a = ep.getId();
-                    d_2 metadataBuilder = new d_2(8);
-                    metadataBuilder.i = url;
-                    k0_2 headers = new k0_2(metadataBuilder);
-                    builder.m = headers;
+                                    String.valueOf(playInfo.getQualities().get(qualityIndex).getId()),
+                                    false
+                            )));
+                    builder.setTag(ep.getFull_name());
+                    builder.setMediaId(ep.getId());
+                    var metadataBuilder = new MediaItem.RequestMetadata.Builder();
+                    metadataBuilder.setSearchQuery(url);
+                    var headers = metadataBuilder.build();
+                    builder.setRequestMetadata(headers);
 
-                    if (w4.h_2.X0(playInfo.getLink().getUrl(), ".m3u8")) {
-                        builder.c = "application/x-mpegURL";
+                    if (StringsKt.contains(playInfo.getLink().getUrl(), ".m3u8", false)) {
+                        builder.setMimeType("application/x-mpegURL");
                     }
-                    episodes.add(builder.a());
+                    episodes.add(builder.build());
                     // Side effect: the episode whose id matches the payload's episode number,
                     // compared as strings, sets the subtitle text.
                     if (Objects.equals(String.valueOf(playInfo.getOptions().getEpisode()), ep.getId())) {
                         ((TextView) findViewById(R.id.videoSubTitle)).setText(ep.getFull_name());
                     }
                 }
-                return episodes.isEmpty() ? h4.i_2.g : g_2.d1(episodes);
+                return episodes.isEmpty() ? CollectionsKt.emptyList() : CollectionsKt.toList(episodes);
             }
         }
         throw new NoSuchElementException("Collection contains no element matching the predicate.");
@@ -395,7 +367,7 @@ public final class PlayerActivity extends p {
         audioButton.setVisibility(View.GONE);
         ImageButton settingsButton = findViewById(R.id.exo_settings);
         settingsButton.setVisibility(View.GONE);
-        m.a(this, lifecycleCallback);
+        getOnBackPressedDispatcher().addCallback(this, lifecycleCallback);
         var intent = getIntent();
         // isSimple must be known before the payload is read, since it selects which type the text
         // is parsed into.
@@ -409,7 +381,7 @@ public final class PlayerActivity extends p {
                 var bais = new ByteArrayInputStream(playInfoBytes);
                 String ungzipped;
                 try (Reader reader = new BufferedReader(
-                        new InputStreamReader(new GZIPInputStream(bais), a_2.a), 8192)) {
+                        new InputStreamReader(new GZIPInputStream(bais), Charsets.UTF_8), 8192)) {
                     StringWriter buffer = new StringWriter();
                     char[] chunk = new char[8192];
                     for (int read = reader.read(chunk); read >= 0; read = reader.read(chunk)) {
@@ -422,8 +394,8 @@ public final class PlayerActivity extends p {
                     throw sneakyThrow(e);
                 }
                 if (!isSimple) {
-                    n_2 gson = new n_2();
-                    playInfo = (PlayInfo) gson.b(PlayInfo.class, ungzipped);
+                    Gson gson = new Gson();
+                    playInfo = gson.fromJson(ungzipped, PlayInfo.class);
                     isNotTorrent = !playInfo.getOptions().isTorrent();
                     var time = playInfo.getOptions().getTime();
                     if (time != null) {
@@ -434,12 +406,12 @@ public final class PlayerActivity extends p {
                         // positive time the continue dialog is shown instead. With a null time it
                         // stays false.
                         if (resumePositionMs > 0) {
-                            ResumeCallback callback = new ResumeCallback(1, this);
+                            ProgressCallback callback = new ProgressCallback(1, this);
 
-                            new ContinueDialog(
+                            new CountdownDialog(
                                     seconds,
                                     callback
-                            ).x(((u_2) u.h).A, "continue");
+                            ).show(getSupportFragmentManager(), "continue");
                         } else {
                             playWhenReady = true;
                         }
@@ -448,31 +420,8 @@ public final class PlayerActivity extends p {
                     playWhenReady = true;
                     Log.d("Simple", ungzipped);
                     // Gson instance with two extra options enabled for the simple payload
-                    z3.g_2 baseConfig = z3.g_2.i;
-                    x3.u_2 longPolicy = x3.w_2.DEFAULT;
-                    x3.a_2 namingPolicy = x3.h_2.IDENTITY;
-                    HashMap creators = new HashMap<>();
-                    ArrayList factories = new ArrayList<>();
-                    ArrayList hierarchyFactories = new ArrayList<>();
-                    x_2 objectNumberPolicy = x3.b0_2.DOUBLE;
-                    y_2 numberPolicy = x3.b0_2.LAZILY_PARSED_NUMBER;
-                    LinkedList filters = new LinkedList<>();
-                    // Only the initial capacity; the list holds no factories.
-                    int factoryCount = factories.size() + hierarchyFactories.size() + 3;
-                    ArrayList allFactories = new ArrayList<>(factoryCount);
-                    allFactories.addAll(factories);
-                    Collections.reverse(allFactories);
-                    ArrayList reversedHierarchy = new ArrayList<>(hierarchyFactories);
-                    Collections.reverse(reversedHierarchy);
-                    allFactories.addAll(reversedHierarchy);
-                    boolean staticFlag = d4.e_2.a;
-                    HashMap creatorsCopy = new HashMap<>(creators);
-                    new ArrayList<>(factories);
-                    new ArrayList<>(hierarchyFactories);
-                    ArrayList filtersCopy = new ArrayList<>(filters);
-                    var b = new n_2(baseConfig, namingPolicy, creatorsCopy, true, true, longPolicy,
-                            allFactories, objectNumberPolicy, numberPolicy, filtersCopy);
-                    simpleInfo = (SimpleInfo) b.b(SimpleInfo.class, ungzipped);
+                    var b = new GsonBuilder().serializeNulls().enableComplexMapKeySerialization().create();
+                    simpleInfo = b.fromJson(ungzipped, SimpleInfo.class);
                 }
             }
         }
@@ -481,12 +430,12 @@ public final class PlayerActivity extends p {
     @Override
     public final void onStart() {
         super.onStart();
-        // When u0.y_2.a is above 23, the player lives from onStart to onStop. Otherwise onResume
+        // When Util.SDK_INT is above 23, the player lives from onStart to onStop. Otherwise onResume
         // and onPause handle it.
-        if (u0.y_2.a > 23) {
+        if (Util.SDK_INT > 23) {
             initializePlayer();
-            if (getBinding().playerView.j instanceof android.opengl.GLSurfaceView) {
-                ((GLSurfaceView) getBinding().playerView.j).onResume();
+            if (getBinding().playerView.getVideoSurfaceView() instanceof android.opengl.GLSurfaceView) {
+                ((GLSurfaceView) getBinding().playerView.getVideoSurfaceView()).onResume();
             }
         }
     }
@@ -495,11 +444,11 @@ public final class PlayerActivity extends p {
     public final void onResume() {
         super.onResume();
         (getBinding()).playerView.setSystemUiVisibility(4871);
-        // Also re-creates the player if it is null at resume, whatever the u0.y_2.a value.
-        if (u0.y_2.a <= 23 || player == null) {
+        // Also re-creates the player if it is null at resume, whatever the Util.SDK_INT value.
+        if (Util.SDK_INT <= 23 || player == null) {
             initializePlayer();
-            if (getBinding().playerView.j instanceof android.opengl.GLSurfaceView) {
-                ((GLSurfaceView) getBinding().playerView.j).onResume();
+            if (getBinding().playerView.getVideoSurfaceView() instanceof android.opengl.GLSurfaceView) {
+                ((GLSurfaceView) getBinding().playerView.getVideoSurfaceView()).onResume();
             }
         }
     }
@@ -509,9 +458,9 @@ public final class PlayerActivity extends p {
         super.onPause();
         // Mirrors onStop: on the ≤23 path the player is released here, so onStop must not release
         // it again.
-        if (u0.y_2.a <= 23) {
-            if (getBinding().playerView.j instanceof android.opengl.GLSurfaceView) {
-                ((GLSurfaceView) getBinding().playerView.j).onPause();
+        if (Util.SDK_INT <= 23) {
+            if (getBinding().playerView.getVideoSurfaceView() instanceof android.opengl.GLSurfaceView) {
+                ((GLSurfaceView) getBinding().playerView.getVideoSurfaceView()).onPause();
             }
             releasePlayer();
         }
@@ -520,63 +469,49 @@ public final class PlayerActivity extends p {
     @Override
     public final void onStop() {
         super.onStop();
-        if (u0.y_2.a > 23) {
-            if (getBinding().playerView.j instanceof android.opengl.GLSurfaceView) {
-                ((GLSurfaceView) getBinding().playerView.j).onPause();
+        if (Util.SDK_INT > 23) {
+            if (getBinding().playerView.getVideoSurfaceView() instanceof android.opengl.GLSurfaceView) {
+                ((GLSurfaceView) getBinding().playerView.getVideoSurfaceView()).onPause();
             }
             releasePlayer();
         }
     }
 
     public final void initializePlayer() {
-        var source = new w0.n_2();
-        String userAgent = AppPreferences.getPreferences().getString("user_agent", "Linux; Android");
-        source.b = userAgent != null ? userAgent : "Linux; Android";
-        source.e = true;
-        source.f = true;
-        source.c = 15000;
-        source.d = 10000;
-        dataSourceFactory = new w0.l_2(this, source);
-        Object defaultParameters = k1.p.j;
-        k1.h_2 parametersBuilder = new k1.h_2(this);
-        parametersBuilder.J = false;
-        parametersBuilder.x = true;
+        var source = new DefaultHttpDataSource.Factory();
+        String userAgent = AppPrefs.getPrefs().getString("user_agent", "Linux; Android");
+        source.setUserAgent(userAgent != null ? userAgent : "Linux; Android");
+        source.setAllowCrossProtocolRedirects(true);
+        source.setKeepPostFor302Redirects(true);
+        source.setConnectTimeoutMs(15000);
+        source.setReadTimeoutMs(10000);
+        dataSourceFactory = new DefaultDataSource.Factory(this, source);
+        var parametersBuilder = new DefaultTrackSelector.Parameters.Builder(this);
+        parametersBuilder.setTunnelingEnabled(false);
+        parametersBuilder.setSelectUndeterminedTextLanguage(true);
         String language = Locale.getDefault().getLanguage();
         if (language == null) {
-            parametersBuilder.j(new String[0]);
+            parametersBuilder.setPreferredAudioLanguages(new String[0]);
         } else {
-            parametersBuilder.j(new String[]{language});
+            parametersBuilder.setPreferredAudioLanguages(new String[]{language});
         }
         String textLanguage = Locale.getDefault().getLanguage();
         if (textLanguage == null) {
-            parametersBuilder.h(new String[0]);
+            parametersBuilder.setPreferredTextLanguages(new String[0]);
         } else {
-            parametersBuilder.h(new String[]{textLanguage});
+            parametersBuilder.setPreferredTextLanguages(new String[]{textLanguage});
         }
-        trackSelector = new k1.p(this, new k1.i_2(parametersBuilder), new androidx.lifecycle.d0_2());
+        trackSelector = new DefaultTrackSelector(this, parametersBuilder.build(), new AdaptiveTrackSelection.Factory());
         // This is a byte count despite the name, e.g. a 536,870,912-byte heap limit gives
         // 107,374,182.
         int maxBufferMb = (int) (Runtime.getRuntime().maxMemory() / 5);
-        // These checks pair the values given to the y0.j_2 constructor below by their parameter
-        // names; change both together.
-        y0.j_2.a(30000, 0, "backBufferDurationMs", "0");
-        y0.j_2.a(2500, 0, "bufferForPlaybackMs", "0");
-        y0.j_2.a(5000, 0, "bufferForPlaybackAfterRebufferMs", "0");
-        y0.j_2.a(30000, 2500, "minBufferMs", "bufferForPlaybackMs");
-        y0.j_2.a(30000, 5000, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-        y0.j_2.a(120000, 30000, "maxBufferMs", "minBufferMs");
-        // 60 * 2 * 1000 = 120000 and 2500 * 2 = 5000 match the maxBufferMs and
-        // bufferForPlaybackAfterRebufferMs values checked above.
-        y0.j_2 loadControl = new y0.j_2(
-                new l1.e_2(),
-                30000,
-                60 * 2 * 1000,
-                2500,
-                2500 * 2,
-                maxBufferMb,
-                30000,
-                true
-        );
+        // 60 * 2 * 1000 = 120000 is maxBufferMs and 2500 * 2 = 5000 is
+        // bufferForPlaybackAfterRebufferMs.
+        DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
+                .setBufferDurationsMs(30000, 60 * 2 * 1000, 2500, 2500 * 2)
+                .setTargetBufferBytes(maxBufferMb)
+                .setBackBuffer(30000, true)
+                .build();
 
 
         // Finds the index of the quality whose id equals the current link's quality, or -1 if none
@@ -587,41 +522,20 @@ public final class PlayerActivity extends p {
         }
         // In the else branch no player is created and this.player stays null. The button setup
         // below still runs.
-        if (isSimple || !w4.h_2.e1(playInfo.getLink().getUrl())) {
-            r_2 builder = new r_2(this);
-            // Each assignment is preceded by the same check on builder.u, and u is set to true
-            // last; keep that order.
-            u0.a_2.n(!builder.u);
-            builder.f = new o_2(0, loadControl);
-            u0.a_2.n(!builder.u);
-            builder.e = new o_2(1, trackSelector);
-            u0.a_2.n(!builder.u);
-            builder.d = new o_2(
-                    2,
-                    new m_2(
-                            dataSourceFactory,
-                            new p1.l_2()
-                    )
-            );
-            u0.a_2.n(!builder.u);
-            builder.n = 30000L;
-            u0.a_2.n(!builder.u);
-            builder.o = 30000L;
-            u0.a_2.n(!builder.u);
-            builder.l = true;
-            u0.a_2.n(!builder.u);
-            builder.s = false;
-            u0.a_2.n(!builder.u);
-            builder.u = true;
-            d0_2 player = new d0_2(builder);
+        if (isSimple || !StringsKt.isBlank(playInfo.getLink().getUrl())) {
+            ExoPlayer player = new ExoPlayer.Builder(this)
+                    .setLoadControl(loadControl)
+                    .setTrackSelector(trackSelector)
+                    .setMediaSourceFactory(new DefaultMediaSourceFactory(dataSourceFactory, new DefaultExtractorsFactory()))
+                    .setSeekBackIncrementMs(30000L)
+                    .setSeekForwardIncrementMs(30000L)
+                    .setHandleAudioBecomingNoisy(true)
+                    .setPauseAtEndOfMediaItems(false)
+                    .build();
 
             if (isSimple) {
-                d1_2 source1 = u3.m0_2.l(buildSimpleMediaItem(simpleInfo.getCurrent()));
-                player.a0();
-                ArrayList items = player.r(source1);
-                player.a0();
-                player.Q(items, -1, -9223372036854775807L, true);
-                player.j(5, resumePositionMs);
+                player.setMediaItem(buildSimpleMediaItem(simpleInfo.getCurrent()));
+                player.seekTo(resumePositionMs);
             } else {
                 if (playInfo.getOptions().is_series() && isNotTorrent) {
                     List episodes = buildPlaylistItems();
@@ -629,60 +543,21 @@ public final class PlayerActivity extends p {
                     // resumePositionMs.
                     int startIndex = playInfo.getOptions().getEpisode() - 1;
                     long startPosition = resumePositionMs;
-                    player.a0();
-                    ArrayList items = player.r(episodes);
-                    player.a0();
-                    player.Q(items, startIndex, startPosition, false);
-                    player.T(0);
+                    player.setMediaItems(episodes, startIndex, startPosition);
+                    player.setRepeatMode(Player.REPEAT_MODE_OFF);
                 } else {
-                    d1_2 source0 = u3.m0_2.l(buildMediaItem(-1));
-                    player.a0();
-                    ArrayList items = player.r(source0);
-                    player.a0();
-                    player.Q(items, -1, -9223372036854775807L, true);
-                    player.j(5, resumePositionMs);
+                    player.setMediaItem(buildMediaItem(-1));
+                    player.seekTo(resumePositionMs);
                 }
             }
 
-            player.a0();
-            if (!player.K) {
-                player.K = true;
-                j0_2 internalPlayer = player.k;
-                synchronized (internalPlayer) {
-                    if (!internalPlayer.F && internalPlayer.p.getThread().isAlive()) {
-                        internalPlayer.n.a(13, 1, 0).a();
-                    }
-                }
-            }
-            player.S(playWhenReady);
-            player.l.a(playerListener);
-            m1.a_2 analyticsListener = new m1.a_2();
-            z0.w_2 analyticsCollector = (z0.w_2) player.r;
-            analyticsCollector.getClass();
-            analyticsCollector.l.a(analyticsListener);
+            player.setForegroundMode(true);
+            player.setPlayWhenReady(playWhenReady);
+            player.addListener(playerListener);
+            player.addAnalyticsListener(new EventLogger());
+            player.setAudioAttributes(AudioAttributes.DEFAULT, true);
 
-            player.a0();
-            r0.f_2 playbackParameters = r0.f_2.m;
-            if (!player.g0) {
-                boolean unchanged = u0.y_2.a(player.a0, playbackParameters);
-                r.e_2 listeners = player.l;
-                if (!unchanged) {
-                    player.a0 = playbackParameters;
-                    player.P(1, 3, playbackParameters);
-                    listeners.j(20, new h0.b_2(2, playbackParameters));
-                }
-
-                y0.e_2 audioFocusManager = player.A;
-                audioFocusManager.c(playbackParameters);
-
-                player.h.b(playbackParameters);
-                boolean enabled = player.E();
-                int focusResult = audioFocusManager.e(player.F(), enabled);
-                player.X(focusResult, (enabled && focusResult != 1) ? 2 : 1, enabled);
-                listeners.g();
-            }
-
-            player.M();
+            player.prepare();
             // The local player shadows the field. The field is assigned only once the player is
             // fully configured and listened to.
             this.player = player;
@@ -725,13 +600,13 @@ public final class PlayerActivity extends p {
         var playPause = findViewById(R.id.exo_play_pause);
         playPause.setOnFocusChangeListener(focusListener);
 
-        ((t2.e_2) findViewById(R.id.exo_progress)).setKeyTimeIncrement(30 * 1000);
+        ((DefaultTimeBar) findViewById(R.id.exo_progress)).setKeyTimeIncrement(30 * 1000);
 
 
         ImageButton aspectRatio = findViewById(R.id.exo_aspect);
         aspectRatio.setOnClickListener(new QualityClickListener(this, 0));
-        if (AppPreferences.isLongPressEnabled()) {
-            aspectRatio.setOnLongClickListener(new AspectLongClickListener(this));
+        if (AppPrefs.isLongPressEnabled()) {
+            aspectRatio.setOnLongClickListener(new ZoomLongClickListener(this));
         }
         aspectRatio.setOnFocusChangeListener(focusListener);
     }
@@ -739,7 +614,7 @@ public final class PlayerActivity extends p {
     /**
      * Throws only when the label is absent. A label mapped to null gives an item with no URI.
      */
-    public final o0_2 buildSimpleMediaItem(String label) {
+    public final MediaItem buildSimpleMediaItem(String label) {
         var links = simpleInfo.getLinks();
         Object value = links.get(label);
         if (value == null && !links.containsKey(label)) {
@@ -747,19 +622,19 @@ public final class PlayerActivity extends p {
         }
         String uri = (String) value;
 
-        var builder = new b0_2();
-        builder.b = uri == null ? null : Uri.parse(uri);
-        builder.a = label;
+        var builder = new MediaItem.Builder();
+        builder.setUri(uri == null ? null : Uri.parse(uri));
+        builder.setMediaId(label);
 
-        if (w4.h_2.X0(uri, ".m3u8")) {
-            builder.c = "application/x-mpegURL";
+        if (uri != null && StringsKt.contains(uri, ".m3u8", false)) {
+            builder.setMimeType("application/x-mpegURL");
         } else {
             // Anything that is not m3u8 is declared as MP4.
-            builder.c = "video/mp4";
+            builder.setMimeType("video/mp4");
         }
 
 
-        return builder.a();
+        return builder.build();
 
     }
 
@@ -767,64 +642,9 @@ public final class PlayerActivity extends p {
         if (player != null) {
             // The position is read before any teardown, so the next initializePlayer resumes from
             // it.
-            resumePositionMs = player.y();
-            player.w();
-            player.S(player.E());
-            player.N(playerListener);
-            StringBuilder message = new StringBuilder("Release ")
-                    .append(Integer.toHexString(System.identityHashCode(player))).append(" [AndroidXMedia3/1.1.1] [")
-                    .append(u0.y_2.e).append("] [");
-            HashSet registeredModules = r0.p0_2.a;
-            String modules;
-            synchronized (r0.p0_2.class) {
-                modules = r0.p0_2.b;
-            }
-            u0.o_2.f("ExoPlayerImpl", message.append(modules).append("]").toString());
-            player.a0();
-            if (u0.y_2.a < 21) {
-                AudioTrack track = player.Q;
-                if (track != null) {
-                    track.release();
-                    player.Q = null;
-                }
-            }
-            player.z.d(false);
-            player.B.f(false);
-            player.C.f(false);
-            y0.e_2 audioFocusManager = player.A;
-            audioFocusManager.c = null;
-            audioFocusManager.a();
-            if (!player.k.y()) {
-                player.l.l(10, new p1_2(8));
-            }
-            player.l.k();
-            player.i.a.removeCallbacksAndMessages(null);
-            l1.c_2 bandwidthMeter = player.t;
-            z0.a_2 analytics = player.r;
-            ((l1.h_2) bandwidthMeter).b.L(analytics);
-            y0_2 playbackInfo = player.j0;
-            if (playbackInfo.o) {
-                player.j0 = playbackInfo.a();
-            }
-            y0_2 idleInfo = player.j0.g(1);
-            player.j0 = idleInfo;
-            y0_2 resetInfo = idleInfo.b(idleInfo.b);
-            player.j0 = resetInfo;
-            resetInfo.p = resetInfo.r;
-            player.j0.q = 0L;
-            z0.w_2 analyticsCollector = (z0.w_2) player.r;
-            v_2 handler = analyticsCollector.n;
-            u0.a_2.o(handler);
-            handler.d(new androidx.activity.b_2(5, analyticsCollector));
-            player.h.a();
-            player.O();
-            Surface surface = player.S;
-            if (surface != null) {
-                surface.release();
-                player.S = null;
-            }
-            player.d0 = t0.c_2.i;
-            player.g0 = true;
+            resumePositionMs = player.getCurrentPosition();
+            player.removeListener(playerListener);
+            player.release();
         }
         // Cleared even when it was already null, so onResume's null check re-creates the player.
         player = null;
@@ -868,80 +688,28 @@ public final class PlayerActivity extends p {
         }
 
         // Throws when the view has a player but this.player is null.
-        p0_2 trackDialog = new p0_2(this, title,
+        var trackDialog = new TrackSelectionDialogBuilder(this, title,
                 Objects.requireNonNull(player),
                 type);
         if (type == 2) {
-            trackDialog.d = new TrackNameFormatter(this, 0);
+            trackDialog.setTrackNameProvider(new TrackNameFormatter(this, 0));
         }
         if (type == 3) {
-            trackDialog.d = new SubtitleCallback();
+            trackDialog.setTrackNameProvider(new SubtitleCallback());
         }
         if (type == 1) {
-            trackDialog.d = new TrackNameFormatter(this, 1);
+            trackDialog.setTrackNameProvider(new TrackNameFormatter(this, 1));
         }
 
 
-        k1.p selector = trackSelector;
-        s1_2 t;
-        synchronized (selector.c) {
-            t = selector.g;
-        }
-        trackDialog.e = u3.o0_2.a(t.E);
+        trackDialog.setOverrides(trackSelector.getParameters().overrides);
         if (player != null) {
-            trackDialog.e = u3.o0_2.a(player.H().E);
+            trackDialog.setOverrides(player.getTrackSelectionParameters().overrides);
         }
 
 
-        trackDialog.c = R.style.Theme_Seltefen_Player_Dialog;
-        Dialog dialog = null;
-        // Any failure of the reflective construction becomes an IllegalStateException. The
-        // AlertDialog path below runs only when create() returns null.
-        try {
-            Class<e.l_2> dialogBuilderClass = e.l_2.class;
-            e.l_2 dialogBuilder =
-                    dialogBuilderClass.getConstructor(Context.class, int.class).newInstance(this, trackDialog.c);
-            View v = LayoutInflater.from((Context) dialogBuilderClass.getMethod("getContext").invoke(dialogBuilder))
-                                   .inflate(R.layout.exo_track_selection_dialog, null);
-            DialogInterface.OnClickListener listener = trackDialog.a(v);
-
-            dialogBuilderClass
-                    .getMethod("setTitle", CharSequence.class)
-                    .invoke(dialogBuilder, title);
-
-            dialogBuilderClass
-                    .getMethod("setView", View.class)
-                    .invoke(dialogBuilder, v);
-
-            dialogBuilderClass
-                    .getMethod("setPositiveButton", int.class, DialogInterface.OnClickListener.class)
-                    .invoke(dialogBuilder, android.R.string.ok, listener);
-
-            dialogBuilderClass
-                    .getMethod("setNegativeButton", int.class, DialogInterface.OnClickListener.class)
-                    .invoke(dialogBuilder, android.R.string.cancel, null);
-
-            dialog = (Dialog) dialogBuilderClass
-                    .getMethod("create")
-                    .invoke(dialogBuilder);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        if (dialog == null) {
-            var dialogBuilder = new android.app.AlertDialog.Builder(this, trackDialog.c);
-            View dialogView = LayoutInflater.from(dialogBuilder.getContext())
-                                            .inflate(R.layout.exo_track_selection_dialog, null);
-            DialogInterface.OnClickListener trackSelectionDialogBuilder = trackDialog.a(dialogView);
-
-            dialog = dialogBuilder
-                    .setTitle(title)
-                    .setView(dialogView)
-                    .setPositiveButton(android.R.string.ok, trackSelectionDialogBuilder)
-                    .setNegativeButton(android.R.string.cancel, null)
-                    .create();
-        }
-
-        return dialog;
+        trackDialog.setTheme(R.style.Theme_Seltefen_Player_Dialog);
+        return trackDialog.build();
     }
 
     // Rethrows a checked exception without declaring it

@@ -1,6 +1,6 @@
 package cc.seltefen.smart.models.play
 
-import y3.SerializedName
+import com.google.gson.annotations.SerializedName
 
 data class NewInfo(
     val qualities: List<String>,

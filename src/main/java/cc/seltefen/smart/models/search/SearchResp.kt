@@ -1,6 +1,6 @@
 package cc.seltefen.smart.models.search
 
-import y3.b_2
+import com.google.gson.annotations.SerializedName as b_2
 
 data class SearchResp(
     val success: Boolean,

@@ -3,7 +3,7 @@ package cc.seltefen.smart.models.watched
 import android.content.ContentValues
 import android.net.Uri
 import tvprogram.ValuesBuilder
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * A watched entry whose copyToBuilder halves voteAverage for review_rating, so 8.4 becomes "4.2".

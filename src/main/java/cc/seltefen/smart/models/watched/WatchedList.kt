@@ -1,6 +1,6 @@
 package cc.seltefen.smart.models.watched
 
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The list is read from the "data" key; the Kotlin default is empty.

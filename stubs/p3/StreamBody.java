@@ -1,0 +1,9 @@
+// Stand-in (stubs/): an internal of a library that the first commit inlined under this name and
+// that no job reaches; it has only the members the code names, so that the tree compiles.
+package p3;
+
+import kotlin.jvm.functions.Function0;
+
+public final class StreamBody {
+    public Function0<Long> lengthProvider;
+}
