@@ -9,9 +9,10 @@ import cc.seltefen.smart.models.watched.WatchedItem
 import cc.seltefen.smart.ui.MainActivity
 import tvprogram.ValuesBuilder
 
-/** Android TV preview channels: one per tag, its programs replaced by the given items. */
+/** Android TV preview channels: one per tag (one caller at a time), its programs replaced by the given items. */
 object ChannelUtils {
     @JvmStatic
+    @Synchronized
     fun publish(context: Context, items: List<WatchedItem>, tag: String) {
         val resolver = context.contentResolver
         val channelId = findChannel(context, tag) ?: ContentUris.parseId(

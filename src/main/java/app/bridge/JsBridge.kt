@@ -62,8 +62,8 @@ class JsBridge {
 
     @JavascriptInterface
     fun httpReq(params: String): String {
-        val json = JSONObject(params);
         try {
+            val json = JSONObject(params);
             val url = json.optString("url")
             val timeout = json.optInt("timeout", 15000)
             val headers = json.optJSONObject("headers")

@@ -16,6 +16,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
+import tvprovider.TvProviderStub;
+
 /** Starts the backend stand-in on 127.0.0.1 and points the app's settings at it. */
 public abstract class AppTestBase {
     protected BackendStub backend;
@@ -34,6 +36,12 @@ public abstract class AppTestBase {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /** An Android TV device: leanback, with the TV program provider. */
+    protected void tvDevice() {
+        AppPrefs.setLeanback(true);
+        Robolectric.setupContentProvider(TvProviderStub.class, "android.media.tv");
     }
 
     protected MainActivity startMain() {
