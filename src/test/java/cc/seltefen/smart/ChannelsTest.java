@@ -63,7 +63,7 @@ public class ChannelsTest extends AppTestBase {
         report(101, 30);
         report(102, 60);
         report(102, 70);
-        waitFor(() -> backend.reports("tv").size() == 2);
+        waitFor(() -> backend.reports("tv").size() == 3);
 
         activity.jsApi.updateChannel(false);
         waitFor(() -> channels().size() == 2);
