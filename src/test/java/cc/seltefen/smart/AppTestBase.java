@@ -2,10 +2,12 @@ package cc.seltefen.smart;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import backend.BackendStub;
 import cc.seltefen.smart.ui.MainActivity;
+import cc.seltefen.smart.ui.PlayerActivity;
 import j3.AppPrefs;
 
 import java.io.File;
@@ -37,6 +39,14 @@ public abstract class AppTestBase {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /** Opens the player the way the page does: playVideo (simple) or playNative. */
+    protected static PlayerActivity openPlayer(MainActivity main, String payload, boolean simple) {
+        if (simple) main.jsApi.playVideo(payload); else main.jsApi.playNative(payload);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = simple ? shadowOf(main).getNextStartedActivity() : shadowOf(main).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
     }
 
     /** An Android TV device: leanback, with the TV program provider. */

@@ -45,13 +45,6 @@ public class PlayerControlsTest extends AppTestBase {
             + "\"options\":{\"video_id\":101,\"cdn\":\"test\",\"voice\":1,\"is_series\":false,\"time\":0},"
             + "\"qualities\":[{\"id\":360,\"name\":\"360p\"},{\"id\":720,\"name\":\"720p\"}],\"default_quality\":{\"id\":720,\"name\":\"720p\"}}";
 
-    private PlayerActivity open(MainActivity main, String payload, boolean simple) {
-        if (simple) main.jsApi.playVideo(payload); else main.jsApi.playNative(payload);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = simple ? shadowOf(main).getNextStartedActivity() : shadowOf(main).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
-    }
-
     private static Tracks.Group group(String mime, int formats) {
         Format[] list = new Format[formats];
         for (int i = 0; i < formats; i++) {
@@ -76,7 +69,7 @@ public class PlayerControlsTest extends AppTestBase {
 
     @Test
     public void choosingAQualitySwitchesTheLinkAndKeepsThePosition() {
-        PlayerActivity player = open(startMain(), MOVIE, false);
+        PlayerActivity player = openPlayer(startMain(), MOVIE, false);
         assertEquals(1, player.qualityIndex);
         player.player.seekTo(5000);
         player.playerListener.onTracksChanged(new Tracks(ImmutableList.of(group(MimeTypes.VIDEO_H264, 1))));
@@ -90,7 +83,7 @@ public class PlayerControlsTest extends AppTestBase {
 
     @Test
     public void choosingALinkSwitchesTheCurrentLabel() {
-        PlayerActivity player = open(startMain(), "{\"title\":\"Клип\",\"current\":\"720\",\"links\":{\"480\":\"http://127.0.0.1:9/a.mp4\",\"720\":\"http://127.0.0.1:9/b.mp4\"}}", true);
+        PlayerActivity player = openPlayer(startMain(), "{\"title\":\"Клип\",\"current\":\"720\",\"links\":{\"480\":\"http://127.0.0.1:9/a.mp4\",\"720\":\"http://127.0.0.1:9/b.mp4\"}}", true);
         player.playerListener.onTracksChanged(new Tracks(ImmutableList.of(group(MimeTypes.VIDEO_H264, 1))));
         player.settingsButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -102,7 +95,7 @@ public class PlayerControlsTest extends AppTestBase {
     @Test
     public void trackButtonsOpenTitledDialogsAndNoneWithoutAPlayer() {
         String single = MOVIE.replace("{\"quality_id\":360,\"url\":\"//127.0.0.1:9/360.mp4\"},", "");
-        PlayerActivity player = open(startMain(), single, false);
+        PlayerActivity player = openPlayer(startMain(), single, false);
         player.playerListener.onTracksChanged(new Tracks(ImmutableList.of(group(MimeTypes.VIDEO_H264, 2),
                 group(MimeTypes.AUDIO_AAC, 1), group(MimeTypes.AUDIO_AAC, 1), group(MimeTypes.TEXT_VTT, 1))));
         player.subtitleButton.performClick();
@@ -120,7 +113,7 @@ public class PlayerControlsTest extends AppTestBase {
     @Test
     public void keysSeekAndLongPressZoomsInOnePercentSteps() throws Exception {
         wav("long.wav", 70);
-        PlayerActivity player = open(startMain(), MOVIE.replace("//127.0.0.1:9/720.mp4", backend.baseUrl().substring(5) + "long.wav"), false);
+        PlayerActivity player = openPlayer(startMain(), MOVIE.replace("//127.0.0.1:9/720.mp4", backend.baseUrl().substring(5) + "long.wav"), false);
         waitFor(() -> player.player.getPlaybackState() >= Player.STATE_READY);
         player.player.pause();
         player.player.seekTo(35000);
@@ -149,7 +142,7 @@ public class PlayerControlsTest extends AppTestBase {
 
     @Test
     public void aspectButtonTogglesFitAndFillWithALabel() {
-        PlayerActivity player = open(startMain(), MOVIE, false);
+        PlayerActivity player = openPlayer(startMain(), MOVIE, false);
         PlayerView view = player.getBinding().playerView;
         TextView message = player.findViewById(androidx.media3.ui.R.id.exo_error_message);
         player.findViewById(R.id.exo_aspect).performClick();

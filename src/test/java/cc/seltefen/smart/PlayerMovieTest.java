@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 4, 10 and 11: a movie through playNative, its result and its analytics. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,17 +33,10 @@ public class PlayerMovieTest extends AppTestBase {
                 + "\"qualities\":[{\"id\":1,\"name\":\"720p\"}],\"default_quality\":{\"id\":1,\"name\":\"720p\"}}";
     }
 
-    private ActivityController<PlayerActivity> open(MainActivity main, String payload) {
-        main.jsApi.playNative(payload);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(PlayerActivity.class, intent).setup();
-    }
-
     @Test
     public void movieAsksToContinueAndBothAnswersSetThePlayer() {
         MainActivity main = startMain();
-        PlayerActivity player = open(main, movie("//127.0.0.1/m/movie.m3u8", 90)).get();
+        PlayerActivity player = openPlayer(main, movie("//127.0.0.1/m/movie.m3u8", 90), false);
         assertEquals("Дорога домой", ((TextView) player.findViewById(R.id.videoTitle)).getText().toString());
         MediaItem item = player.player.getCurrentMediaItem();
         assertEquals("http://127.0.0.1/m/movie.m3u8", item.localConfiguration.uri.toString());
@@ -62,7 +54,7 @@ public class PlayerMovieTest extends AppTestBase {
         assertTrue(player.player.getPlayWhenReady());
         assertEquals(90000, player.player.getCurrentPosition());
 
-        PlayerActivity again = open(main, movie("//127.0.0.1/m/movie.m3u8", 90)).get();
+        PlayerActivity again = openPlayer(main, movie("//127.0.0.1/m/movie.m3u8", 90), false);
         CountdownDialog second = (CountdownDialog) again.getSupportFragmentManager().findFragmentByTag("continue");
         second.startButton.performClick();
         assertTrue(again.player.getPlayWhenReady());
@@ -103,7 +95,7 @@ public class PlayerMovieTest extends AppTestBase {
     public void anErrorShowsOnTheViewClearsAfterFiveSecondsAndNothingIsReportedWithoutDuration() throws Exception {
         MainActivity main = startMain();
         AppPrefs.getPrefs().edit().putString("token", "e1").commit();
-        PlayerActivity player = open(main, movie(backend.baseUrl().substring(5) + "none.mp4", 0)).get();
+        PlayerActivity player = openPlayer(main, movie(backend.baseUrl().substring(5) + "none.mp4", 0), false);
         TextView error = player.findViewById(androidx.media3.ui.R.id.exo_error_message);
         waitFor(() -> player.player.getPlayerError() != null);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -123,13 +115,13 @@ public class PlayerMovieTest extends AppTestBase {
         MainActivity main = startMain();
         AppPrefs.getPrefs().edit().putString("token", "t1").commit();
         String link = backend.baseUrl().substring(5) + "short.wav";
-        PlayerActivity torrent = open(main, PlayerSeriesTest.series(link.substring(2, link.length() - 10), "test", 1, 720, true)
-                .replace("/102/1/720/e2.m3u8", "/short.wav")).get();
+        PlayerActivity torrent = openPlayer(main, PlayerSeriesTest.series(link.substring(2, link.length() - 10), "test", 1, 720, true)
+                .replace("/102/1/720/e2.m3u8", "/short.wav"), false);
         waitFor(() -> torrent.player.getPlaybackState() == Player.STATE_ENDED);
         torrent.finish();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(torrent).getResultCode());
 
-        PlayerActivity movie = open(main, movie(link, 0)).get();
+        PlayerActivity movie = openPlayer(main, movie(link, 0), false);
         waitFor(() -> movie.player.getPlaybackState() == Player.STATE_ENDED);
         waitFor(() -> backend.reports("t1").stream().anyMatch(r -> r.get("event").getAsString().equals("end")));
         assertTrue(backend.reports("t1").stream().allMatch(r -> r.get("video_id").getAsInt() == 101));

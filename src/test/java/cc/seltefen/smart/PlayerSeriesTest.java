@@ -40,13 +40,6 @@ public class PlayerSeriesTest extends AppTestBase {
                 + "\"qualities\":[{\"id\":360,\"name\":\"360p\"},{\"id\":720,\"name\":\"720p\"}],\"default_quality\":{\"id\":720,\"name\":\"720p\"}}";
     }
 
-    private PlayerActivity open(MainActivity main, String payload, boolean simple) {
-        if (simple) main.jsApi.playVideo(payload); else main.jsApi.playNative(payload);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = simple ? shadowOf(main).getNextStartedActivity() : shadowOf(main).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
-    }
-
     private String host() {
         return backend.baseUrl().substring(7, backend.baseUrl().length() - 1);
     }
@@ -55,7 +48,7 @@ public class PlayerSeriesTest extends AppTestBase {
     public void seriesPlaysTheSeasonFromTheEpisodeAndFollowsTransitions() throws Exception {
         java.nio.file.Files.createDirectories(new java.io.File(files, "subs").toPath());
         MainActivity main = startMain();
-        PlayerActivity player = open(main, series(host(), "test", 1, 720, false), false);
+        PlayerActivity player = openPlayer(main, series(host(), "test", 1, 720, false), false);
         assertEquals(3, player.player.getMediaItemCount());
         assertEquals(1, player.player.getCurrentMediaItemIndex());
         for (int i = 0; i < 3; i++) {
@@ -78,7 +71,7 @@ public class PlayerSeriesTest extends AppTestBase {
     @Test
     public void simpleLinksPlayTheCurrentLabel() {
         MainActivity main = startMain();
-        PlayerActivity player = open(main, "{\"title\":\"Клип\",\"current\":\"720\",\"links\":{\"480\":\"http://127.0.0.1:9/a.mp4\",\"720\":\"http://127.0.0.1:9/b.m3u8\"}}", true);
+        PlayerActivity player = openPlayer(main, "{\"title\":\"Клип\",\"current\":\"720\",\"links\":{\"480\":\"http://127.0.0.1:9/a.mp4\",\"720\":\"http://127.0.0.1:9/b.m3u8\"}}", true);
         MediaItem item = player.player.getCurrentMediaItem();
         assertEquals("http://127.0.0.1:9/b.m3u8", item.localConfiguration.uri.toString());
         assertEquals("application/x-mpegURL", item.localConfiguration.mimeType);
@@ -90,7 +83,7 @@ public class PlayerSeriesTest extends AppTestBase {
     @Test
     public void linksAreMadeAbsoluteAndAnUnknownQualityFallsBackToTheLast() {
         MainActivity main = startMain();
-        PlayerActivity player = open(main, series("127.0.0.1:9", "alloha", 1, 1080, false), false);
+        PlayerActivity player = openPlayer(main, series("127.0.0.1:9", "alloha", 1, 1080, false), false);
         assertEquals(1, player.qualityIndex);
         assertEquals("https://127.0.0.1:9/102/1/720/e1.m3u8", player.player.getMediaItemAt(0).localConfiguration.uri.toString());
     }
@@ -98,6 +91,6 @@ public class PlayerSeriesTest extends AppTestBase {
     @Test
     public void aMissingSeasonThrows() {
         MainActivity main = startMain();
-        assertThrows(NoSuchElementException.class, () -> open(main, series("127.0.0.1:9", "test", 5, 720, false), false));
+        assertThrows(NoSuchElementException.class, () -> openPlayer(main, series("127.0.0.1:9", "test", 5, 720, false), false));
     }
 }
