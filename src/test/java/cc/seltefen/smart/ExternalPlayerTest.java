@@ -117,10 +117,17 @@ public class ExternalPlayerTest extends AppTestBase {
     }
 
     @Test
-    public void aSavedPlayerThatIsGoneShowsTheFullList() {
+    public void aClickOnTheSavedPlayerLaunchesItAndOneThatIsGoneShowsTheFullList() {
         installPlayers();
+        MainActivity main = startMain();
+        AppPrefs.saveDefaultPlayer("org.videolan.vlc");
+        PlayerChooserDialog alone = chooser(main, SERIES);
+        alone.getViewBinding().listView.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("org.videolan.vlc", shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getPackageName());
+
         AppPrefs.saveDefaultPlayer("com.removed.player");
-        PlayerChooserDialog dialog = chooser(startMain(), SERIES);
+        PlayerChooserDialog dialog = chooser(main, SERIES);
         assertEquals(3, shown(dialog).size());
         assertEquals("", dialog.selectedPackage);
     }
