@@ -24,6 +24,8 @@ import org.json.JSONObject
 class JsBridge {
     @JvmField val webView: WebView
 
+    private val ctx: MainActivity
+    /** The same activity as ctx, for the bridge's Java helpers. */
     @JvmField val activity: MainActivity
     @JvmField val contextHelper: ApkUpdater
     @JvmField val runWithResult: ActivityResultLauncher<Intent>
@@ -33,6 +35,7 @@ class JsBridge {
 
     constructor(context: MainActivity, wv: WebView) {
         webView = wv
+        ctx = context
         activity = context
         contextHelper = ApkUpdater(context)
         runWithResult = context.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
@@ -98,14 +101,14 @@ class JsBridge {
 
         val chooser = PlayerChooserDialog(playbackManager)
 
-        chooser.show(activity.supportFragmentManager, "Player")
+        chooser.show(ctx.supportFragmentManager, "Player")
     }
 
     @JavascriptInterface
     fun playNative(jsonStr: String) {
         playInfo = Gson().fromJson(jsonStr, PlayInfo::class.java)
 
-        val intent = Intent(activity, PlayerActivity::class.java)
+        val intent = Intent(ctx, PlayerActivity::class.java)
 
         val byteArrayOutputStream = ByteArrayOutputStream()
 
@@ -117,13 +120,13 @@ class JsBridge {
 
         intent.putExtra("playInfo", bytesCompressed)
 
-        activity.runOnUiThread(IntentLauncher(this, intent, 1))
+        ctx.runOnUiThread(IntentLauncher(this, intent, 1))
     }
 
     @JavascriptInterface
     fun playVideo(jsonStr: String) {
 
-        val intent = Intent(activity, PlayerActivity::class.java)
+        val intent = Intent(ctx, PlayerActivity::class.java)
 
         val byteArrayOutputStream = ByteArrayOutputStream()
 
@@ -136,8 +139,8 @@ class JsBridge {
         intent.putExtra("playInfo", bytesCompressed)
         intent.putExtra("simple", true)
 
-        activity.runOnUiThread {
-            activity.startActivity(intent)
+        ctx.runOnUiThread {
+            ctx.startActivity(intent)
         }
     }
 
@@ -153,7 +156,7 @@ class JsBridge {
     fun sendCallbackResult(callback: String, query: String, onResult: (result: String?) -> Unit) {
         val call = "window.${callback}(${query})"
         val runnable = Runnable { webView.evaluateJavascript(call, onResult) }
-        activity.runOnUiThread (runnable)
+        ctx.runOnUiThread (runnable)
     }
 
     @JavascriptInterface
@@ -178,15 +181,15 @@ class JsBridge {
 
     @JavascriptInterface
     fun closeApplication() {
-        activity.runOnUiThread {
-            activity.moveTaskToBack(true)
+        ctx.runOnUiThread {
+            ctx.moveTaskToBack(true)
         }
     }
 
     @JavascriptInterface
     fun startMicrophoneRecording() {
-        activity.runOnUiThread {
-            activity.onVoiceSearchRequested()
+        ctx.runOnUiThread {
+            ctx.onVoiceSearchRequested()
         }
     }
 }
