@@ -40,8 +40,11 @@ public class ChannelsTest extends AppTestBase {
         return rows;
     }
 
+    /** Reports progress and waits until the stand-in has it, so reports arrive in order. */
     private void report(int videoId, long stop) {
+        int before = backend.reports("tv").size();
         AnalyticsReporter.report(videoId, List.of(new Pair<>("event", "pause"), new Pair<>("stop_time", stop), new Pair<>("duration", 100L)));
+        waitFor(() -> backend.reports("tv").size() == before + 1);
     }
 
     private List<String[]> channels() {
@@ -63,7 +66,6 @@ public class ChannelsTest extends AppTestBase {
         report(101, 30);
         report(102, 60);
         report(102, 70);
-        waitFor(() -> backend.reports("tv").size() == 3);
 
         activity.jsApi.updateChannel(false);
         waitFor(() -> channels().size() == 2);
