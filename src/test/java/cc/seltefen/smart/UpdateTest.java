@@ -28,12 +28,12 @@ public class UpdateTest extends AppTestBase {
     /** Starts the update, waits for the download thread, then replays the page calls it queued. */
     private List<String> update(MainActivity main, String name) throws Exception {
         main.jsApi.updateApk(backend.baseUrl() + name, false);
-        Thread.sleep(200);
         long end = System.currentTimeMillis() + 20_000;
-        while (main.jsApi.contextHelper.downloading && System.currentTimeMillis() < end) {
+        while ((!("/" + name).equals(backend.lastPath) || main.jsApi.contextHelper.downloading)
+                && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
-        Thread.sleep(200);
+        Thread.sleep(100);
         List<String> calls = new ArrayList<>();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         while (!looper.isIdle()) {
