@@ -39,7 +39,6 @@ class MainActivity : AppCompatActivity() {
         val webView = binding.webView
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
-        webView.settings.mediaPlaybackRequiresUserGesture = false
         jsApi = JsBridge(this, webView)
         webView.addJavascriptInterface(jsApi, JS_INTERFACE)
         webView.webViewClient = TokenInterceptClient(this)
