@@ -48,13 +48,13 @@ class JsBridge {
                 println("Last watched: ${lastWatched}")
 
 
+                // Built as JSON, so a player's text extras reach the page as strings.
                 sendCallbackResult(
-                    "ANDROID_PLAYER_RESULT", """{
-                                "exit":${exit},
-                                "seeked":false,
-                                "lastWatched":${lastWatched},
-                                "duration":${result.data?.extras?.get("duration") ?: 0},
-                            }""".trimIndent()
+                    "ANDROID_PLAYER_RESULT", JSONObject()
+                        .put("exit", exit)
+                        .put("seeked", false)
+                        .put("lastWatched", lastWatched)
+                        .put("duration", result.data?.extras?.get("duration") ?: 0).toString()
                 ) {
                     null.also { println("Callback callback, we don't need a Callback callback, test") }
                 }

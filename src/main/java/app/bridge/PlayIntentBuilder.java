@@ -55,8 +55,9 @@ public final class PlayIntentBuilder extends Lambda implements Function1 {
         if(time > 0L) {
             int position = (int) time * 1000;
             intent.putExtra("startfrom", position);
-            intent.putExtra("position", (long) position);
-            intent.putExtra("position", position);
+            // VLC reads the position as a long, the other players as an int.
+            if(startsWith) intent.putExtra("position", (long) position);
+            else intent.putExtra("position", position);
             intent.putExtra("current_position", position);
             intent.putExtra("from_start", false);
             intent.putExtra("forceresume", true);

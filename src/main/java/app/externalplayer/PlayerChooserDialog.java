@@ -2,6 +2,7 @@ package app.externalplayer;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -218,6 +219,15 @@ public final class PlayerChooserDialog extends DialogFragment {
       AutoPlayTimer autoPlayTimer = new AutoPlayTimer(this, this.countdownSeconds * 1000);
       this.autoPlayTimer = autoPlayTimer;
       autoPlayTimer.start();
+    }
+  }
+
+  @Override // androidx.fragment.app.DialogFragment
+  public final void onCancel(DialogInterface dialog) {
+    super.onCancel(dialog);
+    // Backing out stops the countdown, so the default player is not started.
+    if (this.autoPlayTimer != null) {
+      this.autoPlayTimer.cancel();
     }
   }
 

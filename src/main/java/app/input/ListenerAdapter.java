@@ -38,6 +38,8 @@ import kotlin.text.StringsKt;
 
 import net.ApiService;
 
+import org.json.JSONObject;
+
 import playback.PlayerComponentListener;
 import playback.PlayerImpl;
 
@@ -165,7 +167,10 @@ public final class ListenerAdapter implements ListenerAction, FailureCallback, T
                             }
                             String progress;
                             if (season > 0 && !StringsKt.isBlank(episode)) {
-                                progress = positionSec + ", " + durationSec + ", " + season + ", " + episode + ", \"" + event + "\"";
+                                // A numeric episode goes as a number, any other text as a string literal.
+                                Integer episodeNum = StringsKt.toIntOrNull(episode);
+                                String episodeValue = episodeNum != null ? episodeNum.toString() : JSONObject.quote(episode);
+                                progress = positionSec + ", " + durationSec + ", " + season + ", " + episodeValue + ", \"" + event + "\"";
                             } else {
                                 progress = positionSec + ", " + durationSec + ", null, null, \"" + event + "\"";
                             }

@@ -18,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import tvprovider.TvProviderStub;
 
@@ -43,10 +44,14 @@ public abstract class AppTestBase {
 
     /** Opens the player the way the page does: playVideo (simple) or playNative. */
     protected static PlayerActivity openPlayer(MainActivity main, String payload, boolean simple) {
+        return playerController(main, payload, simple).get();
+    }
+
+    protected static ActivityController<PlayerActivity> playerController(MainActivity main, String payload, boolean simple) {
         if (simple) main.jsApi.playVideo(payload); else main.jsApi.playNative(payload);
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = simple ? shadowOf(main).getNextStartedActivity() : shadowOf(main).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PlayerActivity.class, intent).setup();
     }
 
     /** An Android TV device: leanback, with the TV program provider. */

@@ -114,6 +114,11 @@ public class ExternalPlayerTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         String js = shadowOf(main.getBinding().webView).getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith("window.ANDROID_PLAYER_RESULT({") && js.contains("\"lastWatched\":0") && js.contains("\"duration\":9000"));
+        // A player that answers with text gets it to the page as a string.
+        shadowOf(main).receiveResult(mx, Activity.RESULT_OK, result.putExtra("last_watched", "e2.m3u8"));
+        shadowOf(Looper.getMainLooper()).idle();
+        js = shadowOf(main.getBinding().webView).getLastEvaluatedJavascript();
+        assertTrue(js, js.contains("\"lastWatched\":\"e2.m3u8\""));
     }
 
     @Test
@@ -125,6 +130,11 @@ public class ExternalPlayerTest extends AppTestBase {
         alone.getViewBinding().listView.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("org.videolan.vlc", shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getPackageName());
+
+        // Backing out of the countdown starts nothing.
+        chooser(main, SERIES).getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(null, shadowOf(main).getNextStartedActivityForResult());
 
         AppPrefs.saveDefaultPlayer("com.removed.player");
         PlayerChooserDialog dialog = chooser(main, SERIES);
@@ -141,13 +151,14 @@ public class ExternalPlayerTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         Intent vlc = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(new ComponentName("org.videolan.vlc", "org.videolan.vlc.gui.video.VideoPlayerActivity"), vlc.getComponent());
-        assertEquals(12000, vlc.getIntExtra("position", 0));
+        assertEquals(12000L, vlc.getLongExtra("position", 0));
 
         new PlayIntentBuilder(main.jsApi).invoke("net.gtvbox.vimuhd");
         shadowOf(Looper.getMainLooper()).idle();
         Intent vimu = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(List.of("http://127.0.0.1:9/102/1/720/e2.m3u8", "http://127.0.0.1:9/102/1/720/e3.m3u8"),
                 vimu.getStringArrayListExtra("asusfilelist"));
+        assertEquals(12000, vimu.getIntExtra("position", 0));
 
         main.jsApi.playInfo = new com.google.gson.Gson().fromJson(SERIES.replace("\"season\":1", "\"season\":4"),
                 cc.seltefen.smart.models.play.PlayInfo.class);

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 5 and 6: a series as a playlist, simple links, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +49,8 @@ public class PlayerSeriesTest extends AppTestBase {
     public void seriesPlaysTheSeasonFromTheEpisodeAndFollowsTransitions() throws Exception {
         java.nio.file.Files.createDirectories(new java.io.File(files, "subs").toPath());
         MainActivity main = startMain();
-        PlayerActivity player = openPlayer(main, series(host(), "test", 1, 720, false), false);
+        ActivityController<PlayerActivity> controller = playerController(main, series(host(), "test", 1, 720, false), false);
+        PlayerActivity player = controller.get();
         assertEquals(3, player.player.getMediaItemCount());
         assertEquals(1, player.player.getCurrentMediaItemIndex());
         for (int i = 0; i < 3; i++) {
@@ -66,6 +68,30 @@ public class PlayerSeriesTest extends AppTestBase {
         waitFor(() -> player.player.getMediaItemAt(2).localConfiguration.subtitleConfigurations.size() == 1);
         assertEquals(backend.baseUrl() + "subs/102-1-3.vtt",
                 player.player.getMediaItemAt(2).localConfiguration.subtitleConfigurations.get(0).uri.toString());
+
+        // Back from the background, the player goes on with the episode it was playing.
+        player.player.seekTo(2, 4000);
+        controller.pause().stop().start().resume();
+        assertEquals(2, player.player.getCurrentMediaItemIndex());
+        assertEquals(4000, player.player.getCurrentPosition());
+        assertEquals("Серия 3", subtitle.getText().toString());
+    }
+
+    @Test
+    public void theResultOfASeriesGivesThePageItsEpisode() {
+        MainActivity main = startMain();
+        main.jsApi.playNative(series("127.0.0.1:9", "test", 1, 720, false));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        String[][] cases = {{"3", "3"}, {"3b", "\"3b\""}};
+        for (String[] episode : cases) {
+            Intent result = new Intent().putExtra("position", 2000).putExtra("duration", 6000)
+                    .putExtra("season", 1).putExtra("episode", episode[0]);
+            shadowOf(main).receiveResult(request, android.app.Activity.RESULT_OK, result);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("window.androidSaveProgress(2, 6, 1, " + episode[1] + ", \"timeout\")",
+                    shadowOf(main.getBinding().webView).getLastEvaluatedJavascript());
+        }
     }
 
     @Test

@@ -99,7 +99,8 @@ public final class PlayerActivity extends AppCompatActivity {
     public long resumePositionMs;
     public final PlayerEventListener playerListener = new PlayerEventListener(this);
     public float zoomScale = 1.0f;
-    public int pendingIndex;
+    /** The item index releasePlayer saw, so a re-created player goes on with it; -1 before that. */
+    public int pendingIndex = -1;
     /**
      * -1 means no quality matched. buildPlaylistItems turns -1 or an out-of-range value into the
      * last index of getQualities().
@@ -520,8 +521,8 @@ public final class PlayerActivity extends AppCompatActivity {
             qualityIndex =
                     IntStream.range(0, playInfo.getQualities().size()).filter(i -> playInfo.getQualities().get(i).getId() == (playInfo.getLink().getQuality())).findFirst().orElse(-1);
         }
-        // In the else branch no player is created and this.player stays null. The button setup
-        // below still runs.
+        // In the else branch no player is created, this.player stays null and the activity
+        // finishes. The button setup below still runs.
         if (isSimple || !StringsKt.isBlank(playInfo.getLink().getUrl())) {
             ExoPlayer player = new ExoPlayer.Builder(this)
                     .setLoadControl(loadControl)
@@ -540,10 +541,13 @@ public final class PlayerActivity extends AppCompatActivity {
                 if (playInfo.getOptions().is_series() && isNotTorrent) {
                     List episodes = buildPlaylistItems();
                     // Episodes in the payload count from 1, e.g. episode 3 starts at index 2, at
-                    // resumePositionMs.
-                    int startIndex = playInfo.getOptions().getEpisode() - 1;
+                    // resumePositionMs. A re-created player starts at the released item instead.
+                    int startIndex = pendingIndex > -1 ? pendingIndex : playInfo.getOptions().getEpisode() - 1;
                     long startPosition = resumePositionMs;
                     player.setMediaItems(episodes, startIndex, startPosition);
+                    if (pendingIndex > -1) {
+                        ((TextView) findViewById(R.id.videoSubTitle)).setText((String) ((MediaItem) episodes.get(startIndex)).localConfiguration.tag);
+                    }
                     player.setRepeatMode(Player.REPEAT_MODE_OFF);
                 } else {
                     player.setMediaItem(buildMediaItem(-1));
@@ -564,7 +568,7 @@ public final class PlayerActivity extends AppCompatActivity {
             getBinding().playerView.setErrorMessageProvider(new PlayerErrorMessageProvider(this));
             getBinding().playerView.setPlayer(this.player);
         } else {
-            finishActivity(0);
+            finish();
         }
 
         // Buttons
@@ -643,6 +647,7 @@ public final class PlayerActivity extends AppCompatActivity {
             // The position is read before any teardown, so the next initializePlayer resumes from
             // it.
             resumePositionMs = player.getCurrentPosition();
+            pendingIndex = player.getCurrentMediaItemIndex();
             player.removeListener(playerListener);
             player.release();
         }

@@ -40,7 +40,7 @@ data class WatchedItem(
     fun <T : ValuesBuilder> copyToBuilder(builder: T) {
         (builder.values as ContentValues).put("poster_thumbnail_aspect_ratio", 0)
         (builder.values as ContentValues).put("poster_art_aspect_ratio", 5)
-        (builder.values as ContentValues).put("thumbnail_uri", Uri.parse("https:$backdropPath")?.toString())
+        (builder.values as ContentValues).put("thumbnail_uri", backdropPath?.let { Uri.parse("https:$it").toString() })
         (builder.values as ContentValues).put("poster_art_uri", Uri.parse("https:$posterPath")?.toString())
         (builder.values as ContentValues).put("title", name)
         (builder.values as ContentValues).put("short_description", overview)
