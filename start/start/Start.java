@@ -4,7 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import backend.BackendStub;
 import cc.seltefen.smart.ui.MainActivity;
-import j3.AppPrefs;
+import prefs.AppPrefs;
 
 import java.io.File;
 

@@ -2,7 +2,7 @@ package net
 
 import api.ResponseCollector
 import com.github.kittinunf.fuel.Fuel
-import j3.AppPrefs
+import prefs.AppPrefs
 
 /** The backend client: requests under [baseUrl], sent with the saved token. */
 class ApiService(val baseUrl: String) {

@@ -2,7 +2,7 @@ package app.analytics
 
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.extensions.jsonBody
-import j3.AppPrefs
+import prefs.AppPrefs
 import net.ApiService
 import org.json.JSONObject
 import kotlin.concurrent.thread

@@ -15,7 +15,7 @@ import cc.seltefen.smart.ui.PlayerActivity
 import com.google.gson.Gson
 import app.analytics.AnalyticsReporter
 import app.input.ListenerAdapter
-import j3.AppPrefs
+import prefs.AppPrefs
 import java.io.ByteArrayOutputStream
 import java.nio.charset.StandardCharsets
 import java.util.zip.GZIPOutputStream

@@ -27,7 +27,7 @@ import cc.seltefen.smart.R;
 
 import databinding.CustomDialogBinding;
 
-import j3.AppPrefs;
+import prefs.AppPrefs;
 
 import support.SortComparator;
 

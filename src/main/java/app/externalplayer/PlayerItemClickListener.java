@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.AdapterView;
 
-import j3.AppPrefs;
+import prefs.AppPrefs;
 
 public final class PlayerItemClickListener implements AdapterView.OnItemClickListener {
   public final int variant;

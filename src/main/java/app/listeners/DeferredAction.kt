@@ -1,7 +1,7 @@
 package app.listeners
 
 import cc.seltefen.smart.ui.MainActivity
-import j3.AppPrefs
+import prefs.AppPrefs
 
 class DeferredAction(
     private val activity: MainActivity,

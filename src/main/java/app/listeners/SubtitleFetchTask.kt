@@ -6,7 +6,7 @@ import app.analytics.AnalyticsReporter
 import cc.seltefen.smart.models.play.PlayInfo
 import cc.seltefen.smart.ui.PlayerActivity
 import com.google.gson.Gson
-import j3.AppPrefs
+import prefs.AppPrefs
 import org.json.JSONObject
 
 /**

@@ -5,7 +5,7 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import cc.seltefen.smart.ui.MainActivity
-import j3.AppPrefs
+import prefs.AppPrefs
 
 class TokenInterceptClient(private val activity: MainActivity) : WebViewClient() {
     override fun shouldInterceptRequest(v: WebView, req: WebResourceRequest):

@@ -5,8 +5,7 @@ import android.app.UiModeManager
 import android.content.Context
 import android.content.pm.PackageManager
 
-import j3.AppInitializer
-import j3.AppPrefs
+import prefs.AppPrefs
 
 class App : Application() {
     override fun onCreate() {

@@ -12,7 +12,7 @@ import app.bridge.JsBridge;
 import app.listeners.TokenInterceptClient;
 import app.listeners.VideoPosterChromeClient;
 import cc.seltefen.smart.ui.MainActivity;
-import j3.AppPrefs;
+import prefs.AppPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

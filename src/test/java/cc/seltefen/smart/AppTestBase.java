@@ -8,7 +8,7 @@ import android.os.Looper;
 import backend.BackendStub;
 import cc.seltefen.smart.ui.MainActivity;
 import cc.seltefen.smart.ui.PlayerActivity;
-import j3.AppPrefs;
+import prefs.AppPrefs;
 
 import java.io.File;
 import java.nio.file.Files;

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import cc.seltefen.smart.ui.MainActivity;
-import j3.AppPrefs;
+import prefs.AppPrefs;
 
 import java.io.File;
 import java.nio.file.Files;

@@ -11,7 +11,7 @@ import android.media.tv.TvContract;
 
 import app.analytics.AnalyticsReporter;
 import cc.seltefen.smart.ui.MainActivity;
-import j3.AppPrefs;
+import prefs.AppPrefs;
 
 import java.util.ArrayList;
 import java.util.List;

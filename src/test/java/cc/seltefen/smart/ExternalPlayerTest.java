@@ -21,7 +21,7 @@ import app.bridge.PlayIntentBuilder;
 import app.externalplayer.AppEntry;
 import app.externalplayer.PlayerChooserDialog;
 import cc.seltefen.smart.ui.MainActivity;
-import j3.AppPrefs;
+import prefs.AppPrefs;
 
 import java.time.Duration;
 import java.util.ArrayList;

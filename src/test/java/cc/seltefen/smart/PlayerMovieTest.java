@@ -15,7 +15,7 @@ import androidx.media3.common.Player;
 import app.externalplayer.CountdownDialog;
 import cc.seltefen.smart.ui.MainActivity;
 import cc.seltefen.smart.ui.PlayerActivity;
-import j3.AppPrefs;
+import prefs.AppPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -18,7 +18,7 @@ import app.listeners.SpeechResultsListener
 import app.listeners.TokenInterceptClient
 import app.listeners.VideoPosterChromeClient
 import databinding.MainActivityBinding
-import j3.AppPrefs
+import prefs.AppPrefs
 
 /** The main screen: the front-end page in a WebView, with the app's bridge as "Android". */
 class MainActivity : AppCompatActivity() {

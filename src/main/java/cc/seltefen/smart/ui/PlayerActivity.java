@@ -71,7 +71,7 @@ import java.util.Objects;
 import java.util.stream.IntStream;
 import java.util.zip.GZIPInputStream;
 
-import j3.AppPrefs;
+import prefs.AppPrefs;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;

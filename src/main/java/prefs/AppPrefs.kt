@@ -1,4 +1,4 @@
-package j3
+package prefs
 
 import android.app.UiModeManager
 import android.content.SharedPreferences

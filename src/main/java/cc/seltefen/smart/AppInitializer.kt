@@ -1,4 +1,4 @@
-package j3
+package cc.seltefen.smart
 
 import android.content.Context
 import app.analytics.AnalyticsReporter
