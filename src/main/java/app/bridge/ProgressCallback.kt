@@ -1,6 +1,5 @@
 package app.bridge
 
-import androidx.lifecycle.e0_2
 import cc.seltefen.smart.ui.PlayerActivity
 
 /**
@@ -11,7 +10,7 @@ import cc.seltefen.smart.ui.PlayerActivity
 class ProgressCallback(private val kind: Int, private val target: Any) : (Any?) -> Unit {
     override fun invoke(value: Any?) {
         if (kind == 0) {
-            (target as JsBridge).sendCallbackResult("androidDownloadProgress", value.toString(), e0_2.j)
+            (target as JsBridge).sendCallbackResult("androidDownloadProgress", value.toString(), IgnoredResult)
             return
         }
         val activity = target as PlayerActivity

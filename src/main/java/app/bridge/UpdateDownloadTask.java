@@ -8,7 +8,6 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.core.content.FileProvider;
-import androidx.lifecycle.e0_2;
 
 import com.github.kittinunf.fuel.core.requests.DownloadRequest;
 import com.github.kittinunf.fuel.core.FuelError;
@@ -51,7 +50,7 @@ public final class UpdateDownloadTask extends Lambda implements Function0 {
 
 	// Downloads the remote update package and starts installation.
     private Object downloadUpdate(JsBridge host, String url) {
-        host.sendCallbackResult("androidDownloadProgress", "1", e0_2.j);
+        host.sendCallbackResult("androidDownloadProgress", "1", IgnoredResult.INSTANCE);
         ApkUpdater updater = host.contextHelper;
         ProgressCallback progress = new ProgressCallback(0, host);
         Intrinsics.checkNotNullParameter(url, "url");

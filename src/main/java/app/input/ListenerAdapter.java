@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
-import androidx.lifecycle.e0_2;
+import app.bridge.IgnoredResult;
 
 import app.analytics.AnalyticsReporter;
 
@@ -174,7 +174,7 @@ public final class ListenerAdapter implements ListenerAction, FailureCallback, T
                             } else {
                                 progress = positionSec + ", " + durationSec + ", null, null, \"" + event + "\"";
                             }
-                            jsBridge.sendCallbackResult("androidSaveProgress", progress, e0_2.i);
+                            jsBridge.sendCallbackResult("androidSaveProgress", progress, IgnoredResult.INSTANCE);
                         } catch (Exception e) {
                             e.printStackTrace();
                             Toast.makeText(jsBridge.activity, "Ошибка при сохранении времени просмотра. Сообщите разработчику", 1).show();

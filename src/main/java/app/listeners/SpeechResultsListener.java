@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.speech.RecognitionListener;
 import android.util.Log;
 
-import androidx.lifecycle.e0_2;
+import app.bridge.IgnoredResult;
 
 import app.bridge.JsBridge;
 
@@ -68,7 +68,7 @@ public final class SpeechResultsListener implements RecognitionListener {
         // jsApi must be set before a result arrives, otherwise this throws the
         // uninitialized-property exception naming jsApi.
         if (jsApi != null) {
-            jsApi.sendCallbackResult("SpeechRecognizerText", toJsStringLiteral(str), e0_2.m);
+            jsApi.sendCallbackResult("SpeechRecognizerText", toJsStringLiteral(str), IgnoredResult.INSTANCE);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("jsApi");
             throw null;

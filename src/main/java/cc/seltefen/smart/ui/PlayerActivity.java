@@ -122,7 +122,7 @@ public final class PlayerActivity extends AppCompatActivity {
     public ImageButton audioTrackButton;
     public ImageButton settingsButton;
     public static final int DEFAULT_INDEX;
-    public final androidx.fragment.app.f0_2 lifecycleCallback = new androidx.fragment.app.f0_2(this);
+    public final BackPressCallback backPressCallback = new BackPressCallback(this);
     public final FocusEffectListener focusListener = new FocusEffectListener(0);
     public final SettingsDialog settingsDialog = new SettingsDialog(this);
 
@@ -368,7 +368,7 @@ public final class PlayerActivity extends AppCompatActivity {
         audioButton.setVisibility(View.GONE);
         ImageButton settingsButton = findViewById(R.id.exo_settings);
         settingsButton.setVisibility(View.GONE);
-        getOnBackPressedDispatcher().addCallback(this, lifecycleCallback);
+        getOnBackPressedDispatcher().addCallback(this, backPressCallback);
         var intent = getIntent();
         // isSimple must be known before the payload is read, since it selects which type the text
         // is parsed into.

@@ -1,15 +1,13 @@
-package androidx.fragment.app;
+package cc.seltefen.smart.ui;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.media3.ui.PlayerView;
 
-import cc.seltefen.smart.ui.PlayerActivity;
-
 /** The player's back press: hides a visible controller, else closes the player. */
-public final class f0_2 extends OnBackPressedCallback {
+public final class BackPressCallback extends OnBackPressedCallback {
     public final PlayerActivity activity;
 
-    public f0_2(PlayerActivity activity) {
+    public BackPressCallback(PlayerActivity activity) {
         super(true);
         this.activity = activity;
     }
