@@ -2,12 +2,12 @@
 // that no job reaches; it has only the members the code names, so that the tree compiles.
 package e;
 
-import androidx.lifecycle.l0_2;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 import p0.InitializerFactory;
 
 public final class ModelProvider {
-    public ModelProvider(l0_2 owner, InitializerFactory factory) {
+    public ModelProvider(ViewModelStoreOwner owner, InitializerFactory factory) {
     }
 
     public Object get(Class<?> modelClass, String key) {

@@ -1,6 +1,6 @@
 package core;
 
-import androidx.lifecycle.d0_2;
+import kotlin.UNINITIALIZED_VALUE;
 
 import kotlin.Lazy;
 import kotlin.jvm.functions.Function0;
@@ -16,13 +16,13 @@ public final class SafePublicationLazyImpl implements Lazy, Serializable {
 
     public SafePublicationLazyImpl(Function0 initializer) {
         this.initializer = initializer;
-        this.h = d0_2.g;
+        this.h = UNINITIALIZED_VALUE.INSTANCE;
     }
 
     @Override
     public final Object getValue() {
         Object current = this.h;
-        d0_2 uninitialized = d0_2.g;
+        UNINITIALIZED_VALUE uninitialized = UNINITIALIZED_VALUE.INSTANCE;
         if (current != uninitialized) {
             return current;
         }
@@ -44,11 +44,11 @@ public final class SafePublicationLazyImpl implements Lazy, Serializable {
 
     @Override
     public final boolean isInitialized() {
-        return this.h != d0_2.g;
+        return this.h != UNINITIALIZED_VALUE.INSTANCE;
     }
 
     @Override
     public final String toString() {
-        return this.h != d0_2.g ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
+        return this.h != UNINITIALIZED_VALUE.INSTANCE ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
     }
 }

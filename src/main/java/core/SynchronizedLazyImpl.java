@@ -1,6 +1,6 @@
 package core;
 
-import androidx.lifecycle.d0_2;
+import kotlin.UNINITIALIZED_VALUE;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -16,7 +16,7 @@ public final class SynchronizedLazyImpl implements Lazy, Serializable {
 
     public SynchronizedLazyImpl(Function0 initializer) {
         this.initializer = initializer;
-        this._value = d0_2.g;
+        this._value = UNINITIALIZED_VALUE.INSTANCE;
         this.lock = this;
     }
 
@@ -24,7 +24,7 @@ public final class SynchronizedLazyImpl implements Lazy, Serializable {
     public final Object getValue() {
         Object result;
         Object current = this._value;
-        d0_2 uninitialized = d0_2.g;
+        UNINITIALIZED_VALUE uninitialized = UNINITIALIZED_VALUE.INSTANCE;
         if (current != uninitialized) {
             return current;
         }
@@ -43,11 +43,11 @@ public final class SynchronizedLazyImpl implements Lazy, Serializable {
 
     @Override
     public final boolean isInitialized() {
-        return this._value != d0_2.g;
+        return this._value != UNINITIALIZED_VALUE.INSTANCE;
     }
 
     @Override
     public final String toString() {
-        return this._value != d0_2.g ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
+        return this._value != UNINITIALIZED_VALUE.INSTANCE ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
     }
 }

@@ -1,6 +1,6 @@
 package core;
 
-import androidx.lifecycle.d0_2;
+import kotlin.UNINITIALIZED_VALUE;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -15,12 +15,12 @@ public final class UnsafeLazyImpl implements Lazy, Serializable {
 
     public UnsafeLazyImpl(Function0 initializer) {
         this.initializer = initializer;
-        this._value = d0_2.g;
+        this._value = UNINITIALIZED_VALUE.INSTANCE;
     }
 
     @Override
     public final Object getValue() {
-        if (this._value == d0_2.g) {
+        if (this._value == UNINITIALIZED_VALUE.INSTANCE) {
             Function0 function0 = this.initializer;
             Intrinsics.checkNotNull(function0);
             this._value = function0.invoke();
@@ -31,11 +31,11 @@ public final class UnsafeLazyImpl implements Lazy, Serializable {
 
     @Override
     public final boolean isInitialized() {
-        return this._value != d0_2.g;
+        return this._value != UNINITIALIZED_VALUE.INSTANCE;
     }
 
     @Override
     public final String toString() {
-        return this._value != d0_2.g ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
+        return this._value != UNINITIALIZED_VALUE.INSTANCE ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
     }
 }

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.lifecycle.f0_2;
+import app.listeners.LazyInitializer;
 
 import app.bridge.PlayIntentBuilder;
 
@@ -61,7 +61,7 @@ public final class PlayerChooserDialog extends DialogFragment {
 
   public PlayerChooserDialog(PlayIntentBuilder playIntentBuilder) {
     this.resultCallback = playIntentBuilder;
-    this.viewBinding = LazyKt.lazy(new f0_2(2, this));
+    this.viewBinding = LazyKt.lazy(new LazyInitializer(2, this));
     // Probed by package name. Any installed one is listed even if it does not resolve the video
     // intent below.
     this.knownVideoPlayers = CollectionsKt.listOf(new String[]{"org.videolan.vlc", "net.gtvbox.videoplayer", "net.gtvbox.vimuhd", "com.brouken.player", "com.mxtech.videoplayer.ad", "com.mxtech.videoplayer.pro", "com.mxtech.videoplayer.beta"});

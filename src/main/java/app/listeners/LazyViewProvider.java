@@ -15,7 +15,7 @@ import databinding.MainActivityBinding;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-import x4.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Function0 whose invoke builds one of two objects, chosen by kind; every call builds a new
@@ -36,9 +36,9 @@ public final class LazyViewProvider extends Lambda implements Function0 {
                 // missingId tracks the view checked last, so the exception names whichever
                 // required child was absent: debugLog is checked first, then webView.
                 int missingId = R.id.debugLog;
-                if (((TextView) ViewFinder.findChildViewById(inflate, R.id.debugLog)) != null) {
+                if (((TextView) ViewBindings.findChildViewById(inflate, R.id.debugLog)) != null) {
                     missingId = R.id.webView;
-                    WebView webView = (WebView) ViewFinder.findChildViewById(inflate, R.id.webView);
+                    WebView webView = (WebView) ViewBindings.findChildViewById(inflate, R.id.webView);
                     if (webView != null) {
                         return new MainActivityBinding((ConstraintLayout) inflate, webView);
                     }

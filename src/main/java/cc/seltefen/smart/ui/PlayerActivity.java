@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.lifecycle.f0_2;
+import app.listeners.LazyInitializer;
 import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.Player;
@@ -85,7 +85,7 @@ import kotlin.text.StringsKt;
  * in the "playInfo" extra.
  */
 public final class PlayerActivity extends AppCompatActivity {
-    private final Lazy binding = LazyKt.lazy(new f0_2(1, this));
+    private final Lazy binding = LazyKt.lazy(new LazyInitializer(1, this));
     public ExoPlayer player;
     public DefaultDataSource.Factory dataSourceFactory;
     public DefaultTrackSelector trackSelector;

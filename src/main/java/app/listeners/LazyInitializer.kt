@@ -1,4 +1,4 @@
-package androidx.lifecycle
+package app.listeners
 
 import android.widget.CheckBox
 import android.widget.LinearLayout
@@ -6,6 +6,8 @@ import android.widget.ListView
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.SavedStateHandlesVM
+import androidx.lifecycle.ViewModelStoreOwner
 import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.RecyclerView
 
@@ -23,7 +25,7 @@ import p0.InitializerFactory
 import p0.ModelInitializer
 import p3.StreamBody
 import r3.WrappedInputStream
-import x4.ViewFinder
+import androidx.viewbinding.ViewBindings
 
 import java.io.BufferedInputStream
 import java.io.File
@@ -33,13 +35,13 @@ import java.io.InputStream
 import kotlin.jvm.internal.Ref
 
 // Runs one of several small function bodies, chosen by kind, on the given source object.
-class f0_2(val kind: Int, val source: Any?) : () -> Any? {
+class LazyInitializer(val kind: Int, val source: Any?) : () -> Any? {
     override fun invoke(): Any? {
         // Kind 6 and every unlisted kind fall through to the else branch, which casts source to
         // Ref.ObjectRef.
         when (kind) {
             0 -> {
-                val owner = source as l0_2
+                val owner = source as ViewModelStoreOwner
                 val initializers = ArrayList<ModelInitializer>()
                 initializers.add(ModelInitializer(SavedStateHandlesVM::class.java))
                 val factory = InitializerFactory(*initializers.toTypedArray())
@@ -51,7 +53,7 @@ class f0_2(val kind: Int, val source: Any?) : () -> Any? {
             1 -> {
                 val view = (source as PlayerActivity).layoutInflater
                     .inflate(R.layout.player_activity, null, false)
-                val videoView = ViewFinder.findChildViewById(view, R.id.video_view) as PlayerView?
+                val videoView = ViewBindings.findChildViewById(view, R.id.video_view) as PlayerView?
                     ?: throw NullPointerException(
                         "Missing required view with ID: " + view.resources.getResourceName(R.id.video_view)
                     )
@@ -63,16 +65,16 @@ class f0_2(val kind: Int, val source: Any?) : () -> Any? {
                     .inflate(R.layout.custom_dialog_list, null, false)
                 // Tracks which required view is being looked up, for the error message
                 var missingId = R.id.asDefault
-                val asDefault = ViewFinder.findChildViewById(view, R.id.asDefault) as CheckBox?
+                val asDefault = ViewBindings.findChildViewById(view, R.id.asDefault) as CheckBox?
                 if (asDefault != null) {
                     missingId = R.id.cd_list_lv
-                    val listView = ViewFinder.findChildViewById(view, R.id.cd_list_lv) as ListView?
+                    val listView = ViewBindings.findChildViewById(view, R.id.cd_list_lv) as ListView?
                     if (listView != null) {
                         missingId = R.id.cd_list_rv
                         // The RecyclerView only has to exist; it is not passed to the binding.
-                        if (ViewFinder.findChildViewById(view, R.id.cd_list_rv) as RecyclerView? != null) {
+                        if (ViewBindings.findChildViewById(view, R.id.cd_list_rv) as RecyclerView? != null) {
                             missingId = R.id.cd_list_title
-                            val title = ViewFinder.findChildViewById(view, R.id.cd_list_title) as TextView?
+                            val title = ViewBindings.findChildViewById(view, R.id.cd_list_title) as TextView?
                             if (title != null) {
                                 return CustomDialogBinding(view as LinearLayout, asDefault, listView, title)
                             }

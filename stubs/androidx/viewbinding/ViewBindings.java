@@ -1,11 +1,11 @@
 // Stand-in (stubs/) for androidx.viewbinding.ViewBindings, which is not served on Maven Central:
 // the lookup that generated view bindings use.
-package x4;
+package androidx.viewbinding;
 
 import android.view.View;
 import android.view.ViewGroup;
 
-public final class ViewFinder {
+public final class ViewBindings {
     /** The first view with this id among the root's children and their descendants, or null. */
     public static View findChildViewById(View rootView, int id) {
         if (!(rootView instanceof ViewGroup)) {
