@@ -25,7 +25,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import m3.b0_2;
+import com.github.kittinunf.fuel.core.Request;
 
 public final class UpdateDownloadTask extends Lambda implements Function0 {
     public final int kind; // Selects the work variant this instance performs.
@@ -43,7 +43,7 @@ public final class UpdateDownloadTask extends Lambda implements Function0 {
     public Object invoke() {
         switch(this.kind) {
             case 0: return downloadUpdate((JsBridge)this.source, (String)this.payload);
-            case 1: return handleRequest((m3.i_2)this.source, (b0_2)this.payload);
+            case 1: return handleRequest((FuelManager)this.source, (Request)this.payload);
             default: return (ByteArrayInputStream)this.payload;
         }
     }
@@ -132,7 +132,7 @@ public final class UpdateDownloadTask extends Lambda implements Function0 {
         return Unit.INSTANCE;
     }
 
-    private Object handleRequest(m3.i_2 client, b0_2 request) {
-        return ((m3.f_2) client.i).h(request);
+    private Object handleRequest(FuelManager manager, Request request) {
+        return manager.getClient().executeRequest(request);
     }
 }

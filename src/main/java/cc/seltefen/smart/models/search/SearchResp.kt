@@ -1,10 +1,10 @@
 package cc.seltefen.smart.models.search
 
-import com.google.gson.annotations.SerializedName as b_2
+import com.google.gson.annotations.SerializedName
 
 data class SearchResp(
     val success: Boolean,
-    @b_2("data")
+    @SerializedName("data")
     val searchData: Data
 ) {
     data class Data(

@@ -1,7 +1,0 @@
-// Stand-in (stubs/): an internal of a library that the first commit inlined under this name and
-// that no job reaches; it has only the members the code names, so that the tree compiles.
-package m3;
-
-public final class i_2 {
-    public Object i;
-}
