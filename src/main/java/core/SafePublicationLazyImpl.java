@@ -9,19 +9,19 @@ import java.io.Serializable;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 public final class SafePublicationLazyImpl implements Lazy, Serializable {
-    public static final AtomicReferenceFieldUpdater VALUE_UPDATER = AtomicReferenceFieldUpdater.newUpdater(SafePublicationLazyImpl.class, Object.class, "h");
+    public static final AtomicReferenceFieldUpdater VALUE_UPDATER = AtomicReferenceFieldUpdater.newUpdater(SafePublicationLazyImpl.class, Object.class, "_value");
     public volatile Function0 initializer;
     // Updated through VALUE_UPDATER, which finds this field by its name.
-    public volatile Object h;
+    public volatile Object _value;
 
     public SafePublicationLazyImpl(Function0 initializer) {
         this.initializer = initializer;
-        this.h = UNINITIALIZED_VALUE.INSTANCE;
+        this._value = UNINITIALIZED_VALUE.INSTANCE;
     }
 
     @Override
     public final Object getValue() {
-        Object current = this.h;
+        Object current = this._value;
         UNINITIALIZED_VALUE uninitialized = UNINITIALIZED_VALUE.INSTANCE;
         if (current != uninitialized) {
             return current;
@@ -39,16 +39,16 @@ public final class SafePublicationLazyImpl implements Lazy, Serializable {
                 }
             }
         }
-        return this.h;
+        return this._value;
     }
 
     @Override
     public final boolean isInitialized() {
-        return this.h != UNINITIALIZED_VALUE.INSTANCE;
+        return this._value != UNINITIALIZED_VALUE.INSTANCE;
     }
 
     @Override
     public final String toString() {
-        return this.h != UNINITIALIZED_VALUE.INSTANCE ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
+        return this._value != UNINITIALIZED_VALUE.INSTANCE ? String.valueOf(getValue()) : "Lazy value not initialized yet.";
     }
 }

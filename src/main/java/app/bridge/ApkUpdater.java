@@ -33,31 +33,31 @@ public final class ApkUpdater {
         if(cache == null || !cache.canWrite()) {
 
             cache = Environment.getExternalStorageDirectory();
-            r3:{
+            storageWritable:{
                 if(cache != null) {
-                    if(cache.canWrite()) break r3;
+                    if(cache.canWrite()) break storageWritable;
                 }
                 if(Build.VERSION.SDK_INT <= 23) {
-                    String[] str = PermissionGroups.STORAGE;
-                    boolean flag = true;
+                    String[] permissions = PermissionGroups.STORAGE;
+                    boolean granted = true;
                     if(Build.VERSION.SDK_INT >= 23) {
                         // Ask only when one of the storage permissions is missing.
                         for(int i = 0; i < 2; i++) {
-                            if(ActivityCompat.checkSelfPermission(ctx, str[i]) != 0) {
-                                flag = false;
+                            if(ActivityCompat.checkSelfPermission(ctx, permissions[i]) != 0) {
+                                granted = false;
                                 break;
                             }
                         }
                     }
-                    if(!flag && (ctx2 = ctx) instanceof Activity)
-                        ActivityCompat.requestPermissions((Activity)ctx2, str, 112);
+                    if(!granted && (ctx2 = ctx) instanceof Activity)
+                        ActivityCompat.requestPermissions((Activity)ctx2, permissions, 112);
                 }
             }
         }
         // Prefer writable external storage, else the internal cache.
         Context ctx3;
         cache = null;
-        boolean flag1 = false;
+        boolean noOldFiles = false;
         if((ctx3 = (ctx = context)) != null) {
             cache = context.getExternalCacheDir();
             if(cache == null || !cache.canWrite()) {
@@ -86,8 +86,8 @@ public final class ApkUpdater {
         cache = cacheDir;
         File[] oldFiles = cache == null ? null : cache.listFiles();
         if(oldFiles == null || oldFiles.length == 0)
-            flag1 = true;
-        if(!flag1)
+            noOldFiles = true;
+        if(!noOldFiles)
             for(File old : oldFiles) FilesKt.deleteRecursively(old);
 
     }

@@ -6,8 +6,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class HostTask implements Runnable {
     public final JsBridge host;
 
-    public HostTask(JsBridge host, int payload) {
-        this.kind = payload;
+    public HostTask(JsBridge host, int kind) {
+        this.kind = kind;
         this.host = host;
     }
 

@@ -9,8 +9,8 @@ public final class IntentLauncher implements Runnable {
     public final JsBridge host;
     public final Intent intent;
 
-    public IntentLauncher(JsBridge host, Intent intent, int payload) {
-        this.kind = payload;
+    public IntentLauncher(JsBridge host, Intent intent, int kind) {
+        this.kind = kind;
         this.host = host;
         this.intent = intent;
     }

@@ -9,12 +9,12 @@ import kotlin.jvm.internal.Intrinsics;
 public final class StringResultCallback implements ValueCallback {
     public final Function1 onResult;
 
-    public StringResultCallback(Function1 payload) {
-        this.onResult = payload;
+    public StringResultCallback(Function1 onResult) {
+        this.onResult = onResult;
     }
 
-    public final void onReceiveValue(Object payload) {
-        String str = (String) payload;
+    public final void onReceiveValue(Object value) {
+        String str = (String) value;
         Object obj = this.onResult;
         Intrinsics.checkNotNullParameter(obj, "$onResult");
 

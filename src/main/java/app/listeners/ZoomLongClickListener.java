@@ -25,7 +25,7 @@ public final class ZoomLongClickListener implements View.OnLongClickListener {
         int defaultIndex = PlayerActivity.DEFAULT_INDEX;
         PlayerActivity playerActivity = this.activity;
         Intrinsics.checkNotNullParameter(playerActivity, "this$0");
-        playerActivity.suppressHide = true;
+        playerActivity.longPressActive = true;
         PlayerView playerView = playerActivity.getBinding().playerView;
         if (playerView.getResizeMode() != 4) {
             playerView.setResizeMode(4);
@@ -39,7 +39,7 @@ public final class ZoomLongClickListener implements View.OnLongClickListener {
         playerActivity.zoomScale = f;
         playerView.setCustomErrorMessage((f * 100) + " %");
         playerView.hideController();
-        playerActivity.controlsVisible = true;
+        playerActivity.controllerHiddenForZoom = true;
         // Returning true consumes the long press, so no click follows it.
         return true;
     }

@@ -132,9 +132,9 @@ public class PlayerControlsTest extends AppTestBase {
         assertEquals("103%", message.getText().toString());
         assertEquals(1.03f, view.getScaleX(), 0.001f);
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
-        assertTrue(player.controlsVisible);
+        assertTrue(player.controllerHiddenForZoom);
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
-        assertFalse(player.controlsVisible);
+        assertFalse(player.controllerHiddenForZoom);
 
         player.zoomScale = Float.NaN;
         assertThrows(IllegalArgumentException.class, () -> player.adjustZoom(true));

@@ -112,12 +112,12 @@ public final class PlayerActivity extends AppCompatActivity {
      * While true, dispatchKeyEvent runs zoom mode: up/down change zoomScale and every key is
      * consumed before the player view sees it.
      */
-    public boolean controlsVisible;
+    public boolean controllerHiddenForZoom;
     /**
      * Lets exactly one key release pass in zoom mode without leaving it; the flag is cleared on
      * that release.
      */
-    public boolean suppressHide;
+    public boolean longPressActive;
     public ImageButton subtitleButton;
     public ImageButton audioTrackButton;
     public ImageButton settingsButton;
@@ -137,7 +137,7 @@ public final class PlayerActivity extends AppCompatActivity {
     @Override
     public final boolean dispatchKeyEvent(KeyEvent event) {
         // Zoom mode: up/down scale the video, any other key released leaves it
-        if (controlsVisible) {
+        if (controllerHiddenForZoom) {
             int code = event.getKeyCode();
             // Action 0 is ACTION_DOWN. A held key keeps sending ACTION_DOWN repeats, so holding up
             // or down zooms in 0.01 steps.
@@ -150,12 +150,12 @@ public final class PlayerActivity extends AppCompatActivity {
             } else if (event.getAction() == 1 &&
                     code != KeyEvent.KEYCODE_DPAD_UP &&
                     code != KeyEvent.KEYCODE_DPAD_DOWN) {
-                // A release of any key other than up/down leaves zoom mode, unless suppressHide
+                // A release of any key other than up/down leaves zoom mode, unless longPressActive
                 // absorbs this one release.
-                if (suppressHide) {
-                    suppressHide = false;
+                if (longPressActive) {
+                    longPressActive = false;
                 } else {
-                    controlsVisible = false;
+                    controllerHiddenForZoom = false;
                     PlayerView view = getBinding().playerView;
                     // The 200 ms delay runs ErrorMessageResetTask after the current key handling
                     // has finished.
