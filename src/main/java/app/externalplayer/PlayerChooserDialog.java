@@ -82,9 +82,9 @@ public final class PlayerChooserDialog extends DialogFragment {
       PackageManager packageManager = context.getPackageManager();
       PackageInfo packageInfo = null;
       try {
-        // 128 is GET_META_DATA. An uninstalled package throws, packageInfo stays null and the
+        // An uninstalled package throws, packageInfo stays null and the
         // package is skipped.
-        packageInfo = packageManager.getPackageInfo(pkgName, 128);
+        packageInfo = packageManager.getPackageInfo(pkgName, PackageManager.GET_META_DATA);
       } catch (PackageManager.NameNotFoundException ignored) {
       }
       if (packageInfo != null) {
@@ -96,8 +96,8 @@ public final class PlayerChooserDialog extends DialogFragment {
     Intent intent = new Intent(Intent.ACTION_VIEW);
     intent.setDataAndType(Uri.parse("http://localhost/stream/file.mp4"), "video/*");
     PackageManager viewPackageManager = requireContext().getPackageManager();
-    // 65536 is MATCH_DEFAULT_ONLY, so only activities accepting CATEGORY_DEFAULT are returned.
-    List<ResolveInfo> resolveInfos = viewPackageManager != null ? viewPackageManager.queryIntentActivities(intent, 65536) : null;
+    // MATCH_DEFAULT_ONLY: only activities accepting CATEGORY_DEFAULT are returned.
+    List<ResolveInfo> resolveInfos = viewPackageManager != null ? viewPackageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY) : null;
     if (resolveInfos != null) {
       for (ResolveInfo resolveInfo : resolveInfos) {
         // Known players are skipped because the probe above already added the installed ones.

@@ -108,7 +108,7 @@ public final class ListenerAdapter implements ListenerAction, FailureCallback, T
                             Intrinsics.checkNotNullExpressionValue(endBy, "extra.getString(\"end_by\", \"\")");
                             if (endBy.length() > 0) {
                                 String endReason = extras.getString("end_by");
-                                if (endReason != null && endReason.hashCode() == -1510665088 && endReason.equals("playback_completion")) {
+                                if ("playback_completion".equals(endReason)) {
                                     event = "end";
                                     durationSec = 0;
                                     positionSec = 0;
@@ -280,7 +280,7 @@ public final class ListenerAdapter implements ListenerAction, FailureCallback, T
             bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", inputContentInfo);
         }
         ClipData clipData = new ClipData(((InputContentInfoSource) contentInfoHolder.source).getDescription(), new ClipData.Item(((InputContentInfoSource) contentInfoHolder.source).getContentUri()));
-        ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(clipData, 2);
+        ContentInfoCompat.Builder builder = new ContentInfoCompat.Builder(clipData, ContentInfoCompat.SOURCE_INPUT_METHOD);
         builder.setLinkUri(((InputContentInfoSource) contentInfoHolder.source).getLinkUri());
         builder.setExtras(bundle);
         return ViewCompat.performReceiveContent((View) this.target, builder.build()) == null;

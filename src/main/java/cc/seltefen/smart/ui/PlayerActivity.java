@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import app.listeners.LazyInitializer;
+import androidx.media3.common.C;
 import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.Player;
@@ -139,15 +140,15 @@ public final class PlayerActivity extends AppCompatActivity {
         // Zoom mode: up/down scale the video, any other key released leaves it
         if (controllerHiddenForZoom) {
             int code = event.getKeyCode();
-            // Action 0 is ACTION_DOWN. A held key keeps sending ACTION_DOWN repeats, so holding up
+            // A held key keeps sending ACTION_DOWN repeats, so holding up
             // or down zooms in 0.01 steps.
-            if (event.getAction() == 0) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 if (code == KeyEvent.KEYCODE_DPAD_UP) {
                     adjustZoom(true);
                 } else if (code == KeyEvent.KEYCODE_DPAD_DOWN) {
                     adjustZoom(false);
                 }
-            } else if (event.getAction() == 1 &&
+            } else if (event.getAction() == KeyEvent.ACTION_UP &&
                     code != KeyEvent.KEYCODE_DPAD_UP &&
                     code != KeyEvent.KEYCODE_DPAD_DOWN) {
                 // A release of any key other than up/down leaves zoom mode, unless longPressActive
@@ -247,9 +248,9 @@ public final class PlayerActivity extends AppCompatActivity {
                     builder.setLabel(item.getLabel());
                     builder.setMimeType("text/vtt");
                     builder.setLanguage(item.getLabel());
-                    builder.setRoleFlags(128);
+                    builder.setRoleFlags(C.ROLE_FLAG_SUBTITLE);
                     if (item.isForce()) {
-                        builder.setSelectionFlags(1);
+                        builder.setSelectionFlags(C.SELECTION_FLAG_DEFAULT);
                     }
                     sub.add(builder.build());
                 }
