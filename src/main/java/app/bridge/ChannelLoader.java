@@ -29,7 +29,7 @@ import response.NetworkSuccess;
 
 public final class ChannelLoader extends Lambda implements Function0 {
     public final boolean watched;
-    public final JsBridge presenter;
+    public final JsBridge bridge;
 
     @Override
     public final Object invoke() {
@@ -48,14 +48,14 @@ public final class ChannelLoader extends Lambda implements Function0 {
             }
             if (watchedItems != null) {
                 try {
-                    ChannelUtils.publish(presenter.activity, watchedItems, "last_watched");
+                    ChannelUtils.publish(bridge.activity, watchedItems, "last_watched");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         } else {
             ApiService api = AnalyticsReporter.api;
-            Intrinsics.checkNotNullParameter(presenter.activity, "ctx");
+            Intrinsics.checkNotNullParameter(bridge.activity, "ctx");
             AnalyticsReporter.ensureInitialized();
             NetworkResult response2 = (NetworkResult) AnalyticsReporter.api.request("start_screen", null).execute(new ResponseCollector(new ObjectRef(), 0)).result;
             List screenLines = EmptyList.INSTANCE;
@@ -72,19 +72,19 @@ public final class ChannelLoader extends Lambda implements Function0 {
             }
             for (StartScreenResp.Lines lines : (List<StartScreenResp.Lines>) screenLines) {
                 if (Intrinsics.areEqual(lines.getTag(), "top_watched") || Intrinsics.areEqual(lines.getTag(), "last_watched")) {
-                    ChannelUtils.publish(presenter.activity, lines.getItems(), lines.getTag());
+                    ChannelUtils.publish(bridge.activity, lines.getItems(), lines.getTag());
                 }
             }
             if (screenLines.isEmpty()) {
-                presenter.updateChannel(true);
+                bridge.updateChannel(true);
             }
         }
         return Unit.INSTANCE;
     }
 
-    public ChannelLoader(boolean watched, JsBridge presenter) {
+    public ChannelLoader(boolean watched, JsBridge bridge) {
         super(0);
         this.watched = watched;
-        this.presenter = presenter;
+        this.bridge = bridge;
     }
 }

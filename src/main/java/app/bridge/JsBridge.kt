@@ -27,7 +27,7 @@ class JsBridge {
     private val ctx: MainActivity
     /** The same activity as ctx, for the bridge's Java helpers. */
     @JvmField val activity: MainActivity
-    @JvmField val contextHelper: ApkUpdater
+    @JvmField val apkUpdater: ApkUpdater
     @JvmField val runWithResult: ActivityResultLauncher<Intent>
     @JvmField val resultLauncher: ActivityResultLauncher<Intent>
 
@@ -37,7 +37,7 @@ class JsBridge {
         webView = wv
         ctx = context
         activity = context
-        contextHelper = ApkUpdater(context)
+        apkUpdater = ApkUpdater(context)
         runWithResult = context.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             it?.let { result ->
                 val newValue = result.data?.extras?.get("extra_position") ?: 0
@@ -166,10 +166,10 @@ class JsBridge {
         thread.start()
     }
 
-    fun updateChannel(isDevBuild: Boolean = false) {
+    fun updateChannel(watched: Boolean = false) {
         if (!AppPrefs.channelsEnabled()) { return }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            val thread = Thread(ChannelLoaderRunnable(isDevBuild, this))
+            val thread = Thread(ChannelLoaderRunnable(watched, this))
             thread.start()
         }
     }

@@ -30,8 +30,8 @@ public final class PlayIntentBuilder extends Lambda implements Function1 {
     }
 
     public final Object invoke(Object playerId) {
-        String str = (String) playerId;
-        Intrinsics.checkNotNullParameter(str, "playerId");
+        String packageName = (String) playerId;
+        Intrinsics.checkNotNullParameter(packageName, "playerId");
         PlayListItem.PlayItem item;
         Object obj;
         Intent intent = new Intent("android.intent.action.VIEW");
@@ -41,11 +41,11 @@ public final class PlayIntentBuilder extends Lambda implements Function1 {
         Intrinsics.checkNotNullParameter(link, "link");
         if(!link.startsWith("http")) link = alloha? "https:".concat(link): "http:".concat(link);
         Uri uri = Uri.parse(link);
-        boolean startsWith = str.startsWith("org.videolan");
-        if(startsWith)
-            intent.setComponent(new ComponentName(str, "org.videolan.vlc.gui.video.VideoPlayerActivity"));
+        boolean isVlc = packageName.startsWith("org.videolan");
+        if(isVlc)
+            intent.setComponent(new ComponentName(packageName, "org.videolan.vlc.gui.video.VideoPlayerActivity"));
 
-        else intent.setPackage(str);
+        else intent.setPackage(packageName);
         intent.setDataAndTypeAndNormalize(uri, "video/*");
         PlayInfo.Video video = host.playInfo.getVideo();
         intent.putExtra("title", video.getName());
@@ -56,7 +56,7 @@ public final class PlayIntentBuilder extends Lambda implements Function1 {
             int position = (int) time * 1000;
             intent.putExtra("startfrom", position);
             // VLC reads the position as a long, the other players as an int.
-            if(startsWith) intent.putExtra("position", (long) position);
+            if(isVlc) intent.putExtra("position", (long) position);
             else intent.putExtra("position", position);
             intent.putExtra("current_position", position);
             intent.putExtra("from_start", false);
@@ -81,23 +81,23 @@ public final class PlayIntentBuilder extends Lambda implements Function1 {
                 }
                 else break;
             } while(true);
-            PlayInfo.Subtitle force = (PlayInfo.Subtitle) obj;
-            if(force != null) {
-                intent.putExtra("forcedsrt", force.getLink());
-                intent.putExtra("subtitles_location", force.getLink());
-                Uri[] uriArr = {Uri.parse(force.getLink())};
+            PlayInfo.Subtitle picked = (PlayInfo.Subtitle) obj;
+            if(picked != null) {
+                intent.putExtra("forcedsrt", picked.getLink());
+                intent.putExtra("subtitles_location", picked.getLink());
+                Uri[] uriArr = {Uri.parse(picked.getLink())};
                 intent.putExtra("subs", (Parcelable[]) CollectionsKt.arrayListOf(uriArr).toArray(new Uri[0]));
-                String[] strArr = {force.getLabel()};
+                String[] strArr = {picked.getLabel()};
                 intent.putExtra("subs.name", (String[]) CollectionsKt.arrayListOf(strArr).toArray(new String[0]));
             }
         }
         boolean playlistEmpty = host.playInfo.getPlaylist() == null || host.playInfo.getPlaylist().isEmpty();
         if(!playlistEmpty) {
             ArrayList<String> list = new ArrayList<String>();
-            if((host.playInfo.getOptions().is_series() || !host.playInfo.getOptions().isTorrent()) && !str.startsWith("org.videolan.")) {
-                boolean startsWith2 = StringsKt.contains(str, "com.mxtech.videoplayer.", false);
-                if(startsWith2) {
-                    ArrayList<Uri> list2 = new ArrayList<Uri>();
+            if((host.playInfo.getOptions().is_series() || !host.playInfo.getOptions().isTorrent()) && !packageName.startsWith("org.videolan.")) {
+                boolean isMxPlayer = StringsKt.contains(packageName, "com.mxtech.videoplayer.", false);
+                if(isMxPlayer) {
+                    ArrayList<Uri> videoUris = new ArrayList<Uri>();
                     boolean found = false;
                     for(PlayListItem it : host.playInfo.getPlaylist()) {
                         if(it.getId() == host.playInfo.getOptions().getSeason()) {
@@ -106,12 +106,12 @@ public final class PlayIntentBuilder extends Lambda implements Function1 {
                             while(items.hasNext()) {
                                 item = items.next();
                                 list.add(host.playInfo.getVideo().getName() + "  / " + item.getFull_name());
-                                String url2 = StringsKt.replace(item.getLink(), "{quality}", String.valueOf(host.playInfo.getDefaultQuality().getId()), false);
-                                if(!url2.startsWith("http")) url2 = alloha? "https:".concat(url2): "http:".concat(url2);
-                                list2.add(Uri.parse(url2));
+                                String episodeUrl = StringsKt.replace(item.getLink(), "{quality}", String.valueOf(host.playInfo.getDefaultQuality().getId()), false);
+                                if(!episodeUrl.startsWith("http")) episodeUrl = alloha? "https:".concat(episodeUrl): "http:".concat(episodeUrl);
+                                videoUris.add(Uri.parse(episodeUrl));
                             }
                             intent.removeExtra("title");
-                            intent.putExtra("video_list", list2.toArray(new Uri[0]));
+                            intent.putExtra("video_list", videoUris.toArray(new Uri[0]));
                             intent.putExtra("video_list.name", list.toArray(new String[0]));
                             intent.putExtra("video_list.filename", list.toArray(new String[0]));
                             break;
@@ -119,8 +119,8 @@ public final class PlayIntentBuilder extends Lambda implements Function1 {
                     }
                     if(!found) throw new NoSuchElementException("Collection contains no element matching the predicate.");
                 }
-                else if(StringsKt.contains(str, "net.gtvbox.", false)) {
-                    ArrayList<String> list3 = new ArrayList<String>();
+                else if(StringsKt.contains(packageName, "net.gtvbox.", false)) {
+                    ArrayList<String> fileUrls = new ArrayList<String>();
                     Iterator<PlayListItem> seasons = host.playInfo.getPlaylist().iterator();
                     boolean found = false;
                     while(seasons.hasNext()) {
@@ -135,16 +135,16 @@ public final class PlayIntentBuilder extends Lambda implements Function1 {
                                 if(Intrinsics.areEqual(String.valueOf(host.playInfo.getOptions().getEpisode()), item.getId())) episodeReached = true;
 
                                 String title = host.playInfo.getVideo().getName() + " / " + item.getFull_name();
-                                String url3 = StringsKt.replace(item.getLink(), "{quality}", String.valueOf(host.playInfo.getDefaultQuality().getId()), false);
+                                String episodeUrl = StringsKt.replace(item.getLink(), "{quality}", String.valueOf(host.playInfo.getDefaultQuality().getId()), false);
                                 if(episodeReached) {
                                     list.add(title);
-                                    if(!url3.startsWith("http")) url3 = alloha? "https:".concat(url3): "http:".concat(url3);
-                                    list3.add(url3);
+                                    if(!episodeUrl.startsWith("http")) episodeUrl = alloha? "https:".concat(episodeUrl): "http:".concat(episodeUrl);
+                                    fileUrls.add(episodeUrl);
                                 }
                             }
                             if(episodeReached) {
                                 intent.setDataAndType(Uri.parse("http://fakeurl"), "application/vnd.gtvbox.filelist");
-                                intent.putStringArrayListExtra("asusfilelist", list3);
+                                intent.putStringArrayListExtra("asusfilelist", fileUrls);
                                 intent.putStringArrayListExtra("asusnamelist", list);
                             }
                             break;

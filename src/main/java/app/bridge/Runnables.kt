@@ -8,8 +8,8 @@ class ApkUpdaterRunnable(private val bridge: JsBridge, private val isDev: Boolea
 }
 
 /** Refreshes the TV channels (the watched list when [watched]) on the thread that runs it. */
-class ChannelLoaderRunnable(private val watched: Boolean, private val presenter: JsBridge) : Runnable {
+class ChannelLoaderRunnable(private val watched: Boolean, private val bridge: JsBridge) : Runnable {
     override fun run() {
-        ChannelLoader(watched, presenter).invoke()
+        ChannelLoader(watched, bridge).invoke()
     }
 }

@@ -51,7 +51,7 @@ public final class UpdateDownloadTask extends Lambda implements Function0 {
 	// Downloads the remote update package and starts installation.
     private Object downloadUpdate(JsBridge host, String url) {
         host.sendCallbackResult("androidDownloadProgress", "1", IgnoredResult.INSTANCE);
-        ApkUpdater updater = host.contextHelper;
+        ApkUpdater updater = host.apkUpdater;
         ProgressCallback progress = new ProgressCallback(0, host);
         Intrinsics.checkNotNullParameter(url, "url");
         if(!updater.downloading) {

@@ -29,7 +29,7 @@ public class UpdateTest extends AppTestBase {
     private List<String> update(MainActivity main, String name) throws Exception {
         main.jsApi.updateApk(backend.baseUrl() + name, false);
         long end = System.currentTimeMillis() + 20_000;
-        while ((!("/" + name).equals(backend.lastPath) || main.jsApi.contextHelper.downloading)
+        while ((!("/" + name).equals(backend.lastPath) || main.jsApi.apkUpdater.downloading)
                 && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
@@ -51,7 +51,7 @@ public class UpdateTest extends AppTestBase {
         Files.write(new File(files, "big.apk").toPath(), new byte[1200 * 1024]);
         Files.write(new File(files, "small.apk").toPath(), new byte[10 * 1024]);
         MainActivity main = startMain();
-        File target = new File(main.jsApi.contextHelper.cacheDir, "update.apk");
+        File target = new File(main.jsApi.apkUpdater.cacheDir, "update.apk");
 
         List<String> big = update(main, "big.apk");
         assertEquals("1", big.get(0));
