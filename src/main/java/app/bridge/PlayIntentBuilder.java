@@ -33,7 +33,7 @@ public final class PlayIntentBuilder extends Lambda implements Function1 {
         String packageName = (String) playerId;
         Intrinsics.checkNotNullParameter(packageName, "playerId");
         PlayListItem.PlayItem item;
-        Object obj;
+        Object candidate;
         Intent intent = new Intent("android.intent.action.VIEW");
         JsBridge host = this.host;
         boolean alloha = Intrinsics.areEqual(host.playInfo.getOptions().getCdn(), "alloha");
@@ -70,10 +70,10 @@ public final class PlayIntentBuilder extends Lambda implements Function1 {
             Iterator<PlayInfo.Subtitle> it = subtitles.iterator();
             // Pick the first subtitle that has a link and is not forced.
             do {
-                obj = null;
+                candidate = null;
                 if(it.hasNext()) {
-                    obj = it.next();
-                    PlayInfo.Subtitle subtitle = (PlayInfo.Subtitle) obj;
+                    candidate = it.next();
+                    PlayInfo.Subtitle subtitle = (PlayInfo.Subtitle) candidate;
                     if(subtitle.getLink() != null && !subtitle.isForce()) matched = true;
 
                     if(matched) break;
@@ -81,7 +81,7 @@ public final class PlayIntentBuilder extends Lambda implements Function1 {
                 }
                 else break;
             } while(true);
-            PlayInfo.Subtitle picked = (PlayInfo.Subtitle) obj;
+            PlayInfo.Subtitle picked = (PlayInfo.Subtitle) candidate;
             if(picked != null) {
                 intent.putExtra("forcedsrt", picked.getLink());
                 intent.putExtra("subtitles_location", picked.getLink());

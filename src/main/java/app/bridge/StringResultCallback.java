@@ -14,11 +14,11 @@ public final class StringResultCallback implements ValueCallback {
     }
 
     public final void onReceiveValue(Object value) {
-        String str = (String) value;
-        Object obj = this.onResult;
-        Intrinsics.checkNotNullParameter(obj, "$onResult");
+        String result = (String) value;
+        Object callback = this.onResult;
+        Intrinsics.checkNotNullParameter(callback, "$onResult");
 
-        Intrinsics.checkNotNullExpressionValue(str, "it");
-        ((Function1) obj).invoke(str);
+        Intrinsics.checkNotNullExpressionValue(result, "it");
+        ((Function1) callback).invoke(result);
     }
 }

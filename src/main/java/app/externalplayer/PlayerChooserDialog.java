@@ -76,7 +76,7 @@ public final class PlayerChooserDialog extends DialogFragment {
     String savedPlayer = AppPrefs.getPrefs().getString("default_player", "");
     // A null stored value counts as no default.
     this.selectedPackage = savedPlayer == null ? "" : savedPlayer;
-    List arrayList = new ArrayList();
+    List entries = new ArrayList();
     for (String pkgName : this.knownVideoPlayers) {
       Context context = requireContext();
       PackageManager packageManager = context.getPackageManager();
@@ -89,7 +89,7 @@ public final class PlayerChooserDialog extends DialogFragment {
       }
       if (packageInfo != null) {
         ApplicationInfo applicationInfo = packageInfo.applicationInfo;
-        arrayList.add(new AppEntry(this, applicationInfo));
+        entries.add(new AppEntry(this, applicationInfo));
       }
     }
     // Any other app that can open a video stream, apart from the known players and the excluded apps.
@@ -104,13 +104,13 @@ public final class PlayerChooserDialog extends DialogFragment {
         if (!this.knownVideoPlayers.contains(resolveInfo.activityInfo.packageName)
             && !this.excludedPackages.contains(resolveInfo.activityInfo.packageName)) {
           ApplicationInfo activityAppInfo = resolveInfo.activityInfo.applicationInfo;
-          arrayList.add(new AppEntry(this, activityAppInfo));
+          entries.add(new AppEntry(this, activityAppInfo));
         }
       }
     }
     // Position of the saved default among the candidates, or -1 when it is absent, e.g. after that
     // app was uninstalled.
-    Iterator iterator = arrayList.iterator();
+    Iterator iterator = entries.iterator();
     int index = 0;
     while (true) {
       if (!iterator.hasNext()) {
@@ -126,30 +126,30 @@ public final class PlayerChooserDialog extends DialogFragment {
       // A missing saved player means full list and no countdown. The preference itself is kept.
       this.selectedPackage = "";
     }
-    if (!arrayList.isEmpty()) {
+    if (!entries.isEmpty()) {
       // One app can resolve several activities. Only the first entry per package is kept.
-      HashSet hashSet = new HashSet();
+      HashSet seenPackages = new HashSet();
       ArrayList uniqueEntries = new ArrayList();
-      Iterator entryIterator = arrayList.iterator();
+      Iterator entryIterator = entries.iterator();
       while (entryIterator.hasNext()) {
         Object next = entryIterator.next();
-        if (hashSet.add(((AppEntry) next).packageName)) {
+        if (seenPackages.add(((AppEntry) next).packageName)) {
           uniqueEntries.add(next);
         }
       }
       SortComparator comparator = new SortComparator(1);
       // Arrays.asList gives a fixed-size list, so candidates cannot be added to afterwards.
       if (uniqueEntries.size() <= 1) {
-        arrayList = CollectionsKt.toList(uniqueEntries);
+        entries = CollectionsKt.toList(uniqueEntries);
       } else {
         Object[] array = uniqueEntries.toArray(new Object[0]);
         if (array.length > 1) {
           Arrays.sort(array, comparator);
         }
-        arrayList = Arrays.asList(array);
+        entries = Arrays.asList(array);
       }
     }
-    this.candidates = arrayList;
+    this.candidates = entries;
     // o reads candidates and selectedPackage, so both are settled here.
     return super.onCreateDialog(savedInstanceState);
   }
@@ -194,13 +194,13 @@ public final class PlayerChooserDialog extends DialogFragment {
       defaultListView.setItemsCanFocus(true);
       // Deduplication leaves at most one matching entry.
       Iterable iterable = this.candidates;
-      ArrayList arrayList = new ArrayList();
-      for (Object obj : iterable) {
-        if (Intrinsics.areEqual(((AppEntry) obj).packageName, this.selectedPackage)) {
-          arrayList.add(obj);
+      ArrayList savedEntries = new ArrayList();
+      for (Object entry : iterable) {
+        if (Intrinsics.areEqual(((AppEntry) entry).packageName, this.selectedPackage)) {
+          savedEntries.add(entry);
         }
       }
-      defaultListView.setAdapter(new PlayerListAdapter(this, arrayList));
+      defaultListView.setAdapter(new PlayerListAdapter(this, savedEntries));
       defaultListView.setOnItemClickListener(new PlayerItemClickListener(this, 0));
       CheckBox checkBox = getViewBinding().asDefault;
       checkBox.requestFocus();

@@ -26,11 +26,11 @@ public final class PlayerItemClickListener implements AdapterView.OnItemClickLis
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        String str = ((AppEntry) adapterView.getItemAtPosition(i)).packageName;
+        String packageName = ((AppEntry) adapterView.getItemAtPosition(i)).packageName;
         // The click becomes the new default only while the box is checked; otherwise the default
         // is cleared, so the next chooser shows the full list.
         if (this.dialog.getViewBinding().asDefault.isChecked()) {
-            AppPrefs.saveDefaultPlayer(str);
+            AppPrefs.saveDefaultPlayer(packageName);
         } else {
             AppPrefs.saveDefaultPlayer("");
         }
@@ -38,7 +38,7 @@ public final class PlayerItemClickListener implements AdapterView.OnItemClickLis
         if (dialog != null) {
             dialog.dismiss();
         }
-        this.dialog.resultCallback.invoke(str);
+        this.dialog.resultCallback.invoke(packageName);
         return;
       default:
         String chosenPackage = ((AppEntry) this.dialog.candidates.get(i)).packageName;

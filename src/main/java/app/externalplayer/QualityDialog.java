@@ -103,12 +103,12 @@ public final class QualityDialog extends DialogFragment {
     public QualityDialog(List playInfoList, int selectedIndex, QualityCallback listener) {
         this(listener);
         // Capacity is taken from the input list up front.
-        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(playInfoList, 10));
+        ArrayList names = new ArrayList(CollectionsKt.collectionSizeOrDefault(playInfoList, 10));
         Iterator it = playInfoList.iterator();
         while (it.hasNext()) {
-            arrayList.add(((PlayInfo.Quality) it.next()).getName());
+            names.add(((PlayInfo.Quality) it.next()).getName());
         }
-        this.qualities = arrayList;
+        this.qualities = names;
         this.selectedIndex = selectedIndex;
     }
 

@@ -15,9 +15,9 @@ public final class ResetChooserCheckListener implements CompoundButton.OnChecked
 
   // Unchecking "as default" stops the countdown and shows the full player list.
   @Override // android.widget.CompoundButton.OnCheckedChangeListener
-  public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+  public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
     // Checking the box again does nothing.
-    if (z) {
+    if (isChecked) {
       return;
     }
     android.os.CountDownTimer countDownTimer = this.dialog.autoPlayTimer;

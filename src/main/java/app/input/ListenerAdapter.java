@@ -73,11 +73,11 @@ public final class ListenerAdapter implements ListenerAction, FailureCallback, T
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object output) {
         switch (this.kind) {
             case 15:
                 JsBridge jsBridge = (JsBridge) this.target;
-                ActivityResult result = (ActivityResult) obj;
+                ActivityResult result = (ActivityResult) output;
                 Intrinsics.checkNotNullParameter(jsBridge, "this$0");
                 if (result.getResultCode() <= 2) {
                     Intent intent = result.getData();
@@ -185,11 +185,11 @@ public final class ListenerAdapter implements ListenerAction, FailureCallback, T
                 return;
             default:
                 MainActivity mainActivity = (MainActivity) this.target;
-                Boolean bool = (Boolean) obj;
+                Boolean isGranted = (Boolean) output;
                 int marker = MainActivity.INIT_MARKER;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-                Intrinsics.checkNotNullExpressionValue(bool, "isGranted");
-                if (bool.booleanValue()) {
+                Intrinsics.checkNotNullExpressionValue(isGranted, "isGranted");
+                if (isGranted.booleanValue()) {
                     PermissionRequest permissionRequest = mainActivity.permissionRequest;
                     if (permissionRequest != null) {
                         permissionRequest.grant(permissionRequest.getResources());
@@ -218,45 +218,45 @@ public final class ListenerAdapter implements ListenerAction, FailureCallback, T
     }
 
     @Override
-    public final void fail(Object obj) {
-        ((EventDispatcher) obj).onError((Exception) this.target);
+    public final void fail(Object dispatcher) {
+        ((EventDispatcher) dispatcher).onError((Exception) this.target);
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object listener) {
         switch (this.kind) {
             case 1:
                 MediaMetadata mediaMetadata = (MediaMetadata) this.target;
                 int marker = PlayerImpl.LOAD_MARKER;
-                ((Player.Listener) obj).onMediaMetadataChanged(mediaMetadata);
+                ((Player.Listener) listener).onMediaMetadataChanged(mediaMetadata);
                 return;
             case 2:
                 AudioAttributes audioAttributes = (AudioAttributes) this.target;
                 int marker2 = PlayerImpl.LOAD_MARKER;
-                ((Player.Listener) obj).onAudioAttributesChanged(audioAttributes);
+                ((Player.Listener) listener).onAudioAttributesChanged(audioAttributes);
                 return;
             case 3:
                 Tracks tracks = (Tracks) this.target;
                 int marker3 = PlayerImpl.LOAD_MARKER;
-                ((Player.Listener) obj).onTracksChanged(tracks);
+                ((Player.Listener) listener).onTracksChanged(tracks);
                 return;
             case 4:
-                ((Player.Listener) obj).onCues((List) this.target);
+                ((Player.Listener) listener).onCues((List) this.target);
                 return;
             case 5:
-                ((Player.Listener) obj).onMediaMetadataChanged(((PlayerComponentListener) this.target).player.mediaMetadata);
+                ((Player.Listener) listener).onMediaMetadataChanged(((PlayerComponentListener) this.target).player.mediaMetadata);
                 return;
             case 6:
-                ((Player.Listener) obj).onPlaybackParametersChanged((PlaybackParameters) this.target);
+                ((Player.Listener) listener).onPlaybackParametersChanged((PlaybackParameters) this.target);
                 return;
             case 7:
-                ((Player.Listener) obj).onCues((CueGroup) this.target);
+                ((Player.Listener) listener).onCues((CueGroup) this.target);
                 return;
             case 8:
-                ((Player.Listener) obj).onDeviceInfoChanged((DeviceInfo) this.target);
+                ((Player.Listener) listener).onDeviceInfoChanged((DeviceInfo) this.target);
                 return;
             default:
-                ((Player.Listener) obj).onVideoSizeChanged((VideoSize) this.target);
+                ((Player.Listener) listener).onVideoSizeChanged((VideoSize) this.target);
                 return;
         }
     }

@@ -53,7 +53,7 @@ public final class QualityClickListener implements View.OnClickListener {
                 // The mode label shown as the error message is cleared one second later.
                 playerView.postDelayed(new ErrorMessageResetTask(playerView, 1), 1000);
                 Player player = playerActivity.player;
-                // The controller timeout changes only while h() is true; otherwise the current
+                // The controller timeout changes only while isPlaying() is true; otherwise the current
                 // timeout is kept.
                 if (player != null && player.isPlaying()) {
                     playerActivity.getBinding().playerView.setControllerShowTimeoutMs(3500);
@@ -64,7 +64,7 @@ public final class QualityClickListener implements View.OnClickListener {
             case 1: {
                 int defaultIndex = PlayerActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(playerActivity, "this$0");
-                // createDialog may return null, and then the click does nothing.
+                // createTrackDialog may return null, and then the click does nothing.
                 Dialog dialog = playerActivity.createTrackDialog(3);
                 if (dialog != null) {
                     dialog.show();
@@ -119,7 +119,7 @@ public final class QualityClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("playInfo");
                     throw null;
                 }
-                // Preselects the activity's selectedQuality among the play info's qualities.
+                // Preselects the activity's qualityIndex among the play info's qualities.
                 DialogFragment qualityDialog2 = new QualityDialog(playInfo.getQualities(), playerActivity.qualityIndex, new QualitySelectionHandler(playerActivity));
                 FragmentManager supportFragmentManager2 = playerActivity.getSupportFragmentManager();
                 Intrinsics.checkNotNullExpressionValue(supportFragmentManager2, "supportFragmentManager");

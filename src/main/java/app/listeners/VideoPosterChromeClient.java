@@ -59,13 +59,13 @@ public final class VideoPosterChromeClient extends WebChromeClient {
                 int bottom = bounds.bottom;
                 // createBitmap throws if either intrinsic size is not positive, as with drawables
                 // that report -1 for no intrinsic size.
-                Bitmap createBitmap = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, Bitmap.Config.ARGB_8888);
+                Bitmap rendered = Bitmap.createBitmap(intrinsicWidth, intrinsicHeight, Bitmap.Config.ARGB_8888);
                 drawable.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
-                drawable.draw(new Canvas(createBitmap));
+                drawable.draw(new Canvas(rendered));
                 // setBounds changes the drawable itself, so without this other holders of it would
                 // keep the 0,0 bounds.
                 drawable.setBounds(left, top, right, bottom);
-                bitmap = createBitmap;
+                bitmap = rendered;
                 Intrinsics.checkNotNullExpressionValue(bitmap, "bitmap");
                 return bitmap;
             }

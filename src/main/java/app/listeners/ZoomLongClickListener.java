@@ -32,12 +32,12 @@ public final class ZoomLongClickListener implements View.OnLongClickListener {
         }
         View videoSurfaceView = playerView.getVideoSurfaceView();
         // Falls back to 1 when the player has no surface view.
-        float f = 1.0f;
+        float scale = 1.0f;
         if (videoSurfaceView != null) {
-            f = videoSurfaceView.getScaleX();
+            scale = videoSurfaceView.getScaleX();
         }
-        playerActivity.zoomScale = f;
-        playerView.setCustomErrorMessage((f * 100) + " %");
+        playerActivity.zoomScale = scale;
+        playerView.setCustomErrorMessage((scale * 100) + " %");
         playerView.hideController();
         playerActivity.controllerHiddenForZoom = true;
         // Returning true consumes the long press, so no click follows it.
