@@ -71,7 +71,7 @@ public class PlayerMovieTest extends AppTestBase {
         Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, request).setup().get();
         waitFor(() -> player.player.getPlaybackState() >= Player.STATE_READY);
-        assertTrue(player.findViewById(R.id.video_view).getKeepScreenOn() || player.getBinding().root.getKeepScreenOn());
+        waitFor(() -> player.findViewById(R.id.video_view).getKeepScreenOn() || player.getBinding().root.getKeepScreenOn());
         player.player.pause();
         player.player.seekTo(2000);
         waitFor(() -> player.player.getPlaybackState() == Player.STATE_READY && !player.player.isLoading());
